@@ -1,0 +1,17 @@
+package com.lordeno.eshore.goldeyes.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 会议中心数据填充model
+ */
+public class MeetingCenterFeelResult implements Serializable {
+	private static final long serialVersionUID = 1L;
+	/**
+	 * errorCode is an int, as in MeetingCenterResult.
+	 */
+	public int errorCode;
+	public String errorMsg;
+	public List<MeetingFeelModel> data;
+}

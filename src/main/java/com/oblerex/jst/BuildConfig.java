@@ -1,0 +1,5 @@
+package com.oblerex.jst;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
