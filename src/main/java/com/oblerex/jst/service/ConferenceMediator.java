@@ -7,11 +7,11 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.oblerex.jst.audio.AudioCommon;
-import com.oblerex.jst.json.JSONArray;
-import com.oblerex.jst.json.JSONObject;
-import com.oblerex.jst.json.JSONValue;
-import com.oblerex.jst.json.parser.JSONParser;
-import com.oblerex.jst.json.parser.ParseException;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 import com.oblerex.jst.util.ParticipantEntity;
 
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import android.os.IBinder;
 
 import com.oblerex.jst.data.OPRResult;
 import com.oblerex.jst.data.SessionProperty;
-import com.oblerex.jst.json.JSONObject;
-import com.oblerex.jst.json.JSONValue;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 @SuppressLint("UseValueOf")
 public class ConferenceService extends Service{

@@ -261,7 +261,13 @@ public class AppConstant {
 			 ip = "203.0.113.13";
 			 break;
 		}
-		
+		// A server given at start (system properties jst.requestIp, jst.amServer, jst.ip and
+		// jst.port) replaces the one chosen above.
+		REQUEST_IP = System.getProperty("jst.requestIp", REQUEST_IP);
+		REQUEST_URL = REQUEST_IP + "/jst-mobile/";
+		amServer = System.getProperty("jst.amServer", amServer);
+		ip = System.getProperty("jst.ip", ip);
+		port = Integer.getInteger("jst.port", port);
 	}
 
 }

@@ -45,5 +45,8 @@ public class AddJoin {
 	
 //	音速	0-4最低到最高
 	public String avmode;
+
+	// 账号类型 "0"：未登录的账号，不能入会
+	public String accountType;
 	
 }

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 
 import com.oblerex.jst.R;
 import com.oblerex.jst.data.GrobalParams;
-import com.oblerex.jst.json.JSONObject;
-import com.oblerex.jst.json.JSONValue;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 import com.oblerex.jst.service.VideoData;
 import com.oblerex.jst.util.BaseView;
 import com.oblerex.jst.util.BaseView.VIEWS;

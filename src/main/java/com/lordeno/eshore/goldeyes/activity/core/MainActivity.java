@@ -68,11 +68,11 @@ import android.widget.TextView;
 
 import com.oblerex.jst.R;
 import com.oblerex.jst.data.GrobalParams;
-import com.oblerex.jst.json.JSONArray;
-import com.oblerex.jst.json.JSONObject;
-import com.oblerex.jst.json.JSONValue;
-import com.oblerex.jst.json.parser.JSONParser;
-import com.oblerex.jst.json.parser.ParseException;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 import com.oblerex.jst.service.ConfVideoEncoder;
 import com.oblerex.jst.service.VideoData;
 import com.oblerex.jst.util.BaseView;
