@@ -5,8 +5,6 @@ import android.util.Log;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -17,15 +15,14 @@ public class Tools {
 
 	private static final int TIMEOUT = 15000;
 
-	/** "key=value&key=value", each value URL-encoded. */
+	/** "key=value&key=value"; values that need it come URL-encoded from the caller. */
 	public static String paramsToString(Hashtable<String, String> params) {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			if (sb.length() > 0) {
 				sb.append('&');
 			}
-			sb.append(entry.getKey()).append('=')
-					.append(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
+			sb.append(entry.getKey()).append('=').append(entry.getValue());
 		}
 		return sb.toString();
 	}

@@ -64,10 +64,10 @@ public class MeetingCenter implements View.OnClickListener {
     public static final int FOOTER_REFRESH = 1100;
     public static final int DROPDOWN_REFRESH = 1200;
     /**
-     * Picks which reply message getData asks for; it is set only by the list listeners and keeps
-     * its last value when a tab click or onResume calls getData.
+     * Picks which reply message getData asks for; it starts as a page-one load, is set by the list
+     * listeners and keeps its last value when a tab click or onResume calls getData.
      */
-    private int loadType;
+    private int loadType = FOOTER_REFRESH;
     private TipsLoadingView loadView;
     private PopupWindow popupWindow;
     public static final int MSG_LOAD_MINERING_FOOTER_LIST = 1001;//当前会议查询
@@ -186,7 +186,7 @@ public class MeetingCenter implements View.OnClickListener {
     private DropdownRefreshListView afterListView;
     private List<MeetingCenterModel> afterList = new ArrayList<MeetingCenterModel>();
     List<MeetingCenterModel> afterTotalList = new ArrayList<MeetingCenterModel>();
-    private int afterLoadType;
+    private int afterLoadType = FOOTER_REFRESH;
 
     /**
      * Same request as getData but for conferenceType 2, paged by afterAdapter and routed by

@@ -1,0 +1,97 @@
+package com.lordeno.eshore.goldeyes;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lordeno.eshore.goldeyes.constant.AppConstant;
+import com.lordeno.eshore.goldeyes.util.BaseSharedPreferences;
+import com.lordeno.eshore.goldeyes.util.SocketClient;
+import com.oblerex.jst.R;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import jstserver.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job tests: the replacement servers run in-process on free loopback ports and the app is
+ * pointed at them; the app starts from SplashScreen as it does on a phone.
+ */
+public abstract class AppTest {
+
+	protected Servers servers;
+
+	@Before
+	public void startServers() throws Exception {
+		servers = new Servers("stubs/seed.json", 0, 0, 0);
+		servers.pointAppHere();
+		// The app keeps state in statics; each test starts as a fresh install would.
+		Field self = BaseSharedPreferences.class.getDeclaredField("self");
+		self.setAccessible(true);
+		self.set(null, null);
+		SplashScreen.intentFromWeiPai = false;
+		MainActivity.contacts.clear();
+		MainActivity.friendMeetingList.clear();
+		MainActivity.friendDataLoadSuccess = false;
+		AppConstant.MEETING_CODE = 20;
+		AppConstant.DETAIL_CODE = 10;
+		AppConstant.IS_PLAN = false;
+	}
+
+	@After
+	public void stopServers() throws Exception {
+		SocketClient.mainThread = false;
+		SocketClient.socketClose();
+		servers.stop();
+	}
+
+	/** SplashScreen, its 2.5 s, then the MainActivity it opens. */
+	protected MainActivity startApp(Intent splashIntent) {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, splashIntent).setup().get();
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	protected MainActivity startApp() {
+		return startApp(new Intent());
+	}
+
+	/** Runs the main looper until the condition holds (server replies arrive on other threads). */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Logs in on the login page and waits for the meeting center. */
+	protected MainActivity login(String phone, String password) {
+		MainActivity main = startApp();
+		((EditText) main.findViewById(R.id.activity_goldeyes_login_username_et)).setText(phone);
+		((EditText) main.findViewById(R.id.activity_goldeyes_login_password_et)).setText(password);
+		((EditText) main.findViewById(R.id.activity_goldeyes_login_company_et)).setText("jst");
+		main.findViewById(R.id.activity_goldeyes_login_login_btn).performClick();
+		waitFor("login", () -> main.meetingCenterLayout.getVisibility() == View.VISIBLE);
+		return main;
+	}
+}
