@@ -25,18 +25,18 @@ public class Store {
 
 	static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
-	final JSONObject company;
-	final List<JSONObject> groups = new ArrayList<JSONObject>();
-	final Map<String, JSONObject> accounts = new HashMap<String, JSONObject>();
-	final Map<String, JSONObject> meetings = new HashMap<String, JSONObject>();
-	final Map<String, JSONObject> trials = new HashMap<String, JSONObject>();
-	final JSONArray friendCircles;
-	final JSONObject wepiSessions;
-	final JSONObject version;
+	public final JSONObject company;
+	public final List<JSONObject> groups = new ArrayList<JSONObject>();
+	public final Map<String, JSONObject> accounts = new HashMap<String, JSONObject>();
+	public final Map<String, JSONObject> meetings = new HashMap<String, JSONObject>();
+	public final Map<String, JSONObject> trials = new HashMap<String, JSONObject>();
+	public final JSONArray friendCircles;
+	public final JSONObject wepiSessions;
+	public final JSONObject version;
 	/** token -> userAccountId */
-	final Map<String, String> tokens = new HashMap<String, String>();
+	public final Map<String, String> tokens = new HashMap<String, String>();
 	/** phone number -> SMS code sent */
-	final Map<String, String> smsCodes = new HashMap<String, String>();
+	public final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Random random = new Random();
 	private int nextId = 6000;
 
@@ -74,7 +74,7 @@ public class Store {
 		return new SimpleDateFormat(TIME).format(date);
 	}
 
-	synchronized JSONObject accountByPhone(String accNbr) {
+	public synchronized JSONObject accountByPhone(String accNbr) {
 		for (JSONObject a : accounts.values()) {
 			if (a.get("accNbr").equals(accNbr)) {
 				return a;
@@ -83,30 +83,30 @@ public class Store {
 		return null;
 	}
 
-	synchronized String newToken(String userAccountId) {
+	public synchronized String newToken(String userAccountId) {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, userAccountId);
 		return token;
 	}
 
 	/** The account a token was given to, or null. */
-	synchronized JSONObject user(String token) {
+	public synchronized JSONObject user(String token) {
 		String id = token == null ? null : tokens.get(token);
 		return id == null ? null : accounts.get(id);
 	}
 
-	synchronized String newSmsCode(String accNbr) {
+	public synchronized String newSmsCode(String accNbr) {
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(accNbr, code);
 		return code;
 	}
 
-	synchronized JSONObject meeting(String conferenceId) {
+	public synchronized JSONObject meeting(String conferenceId) {
 		JSONObject m = meetings.get(conferenceId);
 		return m != null ? m : trials.get(conferenceId);
 	}
 
-	synchronized JSONObject meetingByInviteCode(String inviteCode) {
+	public synchronized JSONObject meetingByInviteCode(String inviteCode) {
 		for (Map<String, JSONObject> all : List.of(meetings, trials)) {
 			for (JSONObject m : all.values()) {
 				if (m.get("inviteCode").equals(inviteCode)) {
@@ -118,7 +118,7 @@ public class Store {
 	}
 
 	/** A new meeting (or, with an existing conferenceId, new members for it). */
-	synchronized JSONObject addMeeting(String title, String createUserId, String startTime,
+	public synchronized JSONObject addMeeting(String title, String createUserId, String startTime,
 			List<String> members) {
 		String id = String.valueOf(nextId++);
 		JSONObject m = new JSONObject();
@@ -144,7 +144,7 @@ public class Store {
 	}
 
 	/** A meeting as the app reads it (MeetingCenterModel, AddJoin, the invite and info replies). */
-	synchronized JSONObject view(JSONObject m) {
+	public synchronized JSONObject view(JSONObject m) {
 		JSONObject host = accounts.get(m.get("createUserId"));
 		String id = (String) m.get("conferenceId");
 		String accessCode = (String) m.get("accessCode");

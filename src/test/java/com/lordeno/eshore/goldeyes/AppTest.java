@@ -1,10 +1,13 @@
 package com.lordeno.eshore.goldeyes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.lordeno.eshore.goldeyes.constant.AppConstant;
@@ -13,6 +16,7 @@ import com.lordeno.eshore.goldeyes.util.SocketClient;
 import com.oblerex.jst.R;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +25,7 @@ import jstserver.Servers;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -46,6 +51,7 @@ public abstract class AppTest {
 		AppConstant.MEETING_CODE = 20;
 		AppConstant.DETAIL_CODE = 10;
 		AppConstant.IS_PLAN = false;
+		AppConstant.IS_CHANGE = false;
 	}
 
 	@After
@@ -65,6 +71,33 @@ public abstract class AppTest {
 
 	protected MainActivity startApp() {
 		return startApp(new Intent());
+	}
+
+	/** The activity the app started last, created and shown. */
+	protected static <T extends Activity> T next(Class<T> cls) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** A shown view in any window, popups included (the newest window first). */
+	protected static View findInWindows(int id) {
+		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View view = roots.get(i).findViewById(id);
+			if (view != null && view.isShown()) {
+				return view;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds (server replies arrive on other threads). */
@@ -87,10 +120,10 @@ public abstract class AppTest {
 	/** Logs in on the login page and waits for the meeting center. */
 	protected MainActivity login(String phone, String password) {
 		MainActivity main = startApp();
-		((EditText) main.findViewById(R.id.activity_goldeyes_login_username_et)).setText(phone);
-		((EditText) main.findViewById(R.id.activity_goldeyes_login_password_et)).setText(password);
-		((EditText) main.findViewById(R.id.activity_goldeyes_login_company_et)).setText("jst");
-		main.findViewById(R.id.activity_goldeyes_login_login_btn).performClick();
+		type(main, R.id.activity_goldeyes_login_username_et, phone);
+		type(main, R.id.activity_goldeyes_login_password_et, password);
+		type(main, R.id.activity_goldeyes_login_company_et, "jst");
+		click(main, R.id.activity_goldeyes_login_login_btn);
 		waitFor("login", () -> main.meetingCenterLayout.getVisibility() == View.VISIBLE);
 		return main;
 	}

@@ -162,12 +162,12 @@ public class LoginMeeting implements View.OnClickListener,ParentLayout.OnInTerce
 							mg.updateTime(usernameStr, current,passwordStr,saveInt,loginInt);
 						}
 						((MainActivity)context).loginSuccess();
+						PollingUtil.startPollingService(context, 60, 
+								PollingService.class, "com.lordeno.eshore.goldeyes.service.PollingService");
 					}else {
 						Toast.makeText(context, result.errorMsg, Toast.LENGTH_SHORT).show();
 					}
 				}
-				PollingUtil.startPollingService(context, 60, 
-						PollingService.class, "com.lordeno.eshore.goldeyes.service.PollingService");
 				break;
 			default:
 				break;
@@ -180,6 +180,7 @@ public class LoginMeeting implements View.OnClickListener,ParentLayout.OnInTerce
 		this.context = context;
 		sharepreference = BaseSharedPreferences.getInstance(context);
 		is_login = sharepreference.getIsLoginAuto();
+		is_save = sharepreference.getIsSave();
 		user = sharepreference.getUser();
 		Log.i("login--->create", "is_login:"+is_login+",user:"+user);
 		onCreate();
