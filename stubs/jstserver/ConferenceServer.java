@@ -14,7 +14,9 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -25,6 +27,8 @@ public class ConferenceServer implements HttpHandler {
 	private static final int KEY = 0x5A;
 
 	private final Store store;
+	/** "start_conf_jst:<modulename>" or "join_conf:<modulename>" for each session asked for. */
+	public final List<String> sessionRequests = new CopyOnWriteArrayList<String>();
 	/** host:port of this server, given out as the AM and AS addresses. */
 	private final String self;
 
@@ -80,6 +84,7 @@ public class ConferenceServer implements HttpHandler {
 					+ "</Name></ClientGroup></ClientGroups>");
 		case "start_conf_jst":
 		case "join_conf":
+			sessionRequests.add(function + ":" + q.get("modulename"));
 			return startSession(function.equals("join_conf"), q);
 		case "opr_conf":
 			return opr(q.get("modulename"));

@@ -189,7 +189,7 @@ public class MeetingServer implements HttpHandler {
 		boolean later = "2".equals(data.get("conferenceType"));
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject m : meetingsOf(user)) {
-			if (later ? Store.isLater(m) : Store.isToday(m)) {
+			if (later ? Store.isLater(m) : Store.isCurrent(m)) {
 				list.add(m);
 			}
 		}

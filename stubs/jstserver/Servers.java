@@ -14,6 +14,7 @@ public class Servers {
 
 	public final Store store;
 	public final PushServer push;
+	public final ConferenceServer conferenceServer;
 	private final HttpServer meeting;
 	private final HttpServer conference;
 
@@ -26,10 +27,10 @@ public class Servers {
 		meeting.createContext("/jst-mobile/", new MeetingServer(store, push));
 		meeting.start();
 		conference = HttpServer.create(new InetSocketAddress(loopback, conferencePort), 0);
-		ConferenceServer handler = new ConferenceServer(store,
+		conferenceServer = new ConferenceServer(store,
 				"127.0.0.1:" + conference.getAddress().getPort());
-		conference.createContext("/oblerex-idm/v7/ci/default.asp", handler);
-		conference.createContext("/oblerex-me/v7/ci/default.asp", handler);
+		conference.createContext("/oblerex-idm/v7/ci/default.asp", conferenceServer);
+		conference.createContext("/oblerex-me/v7/ci/default.asp", conferenceServer);
 		conference.start();
 	}
 

@@ -189,13 +189,15 @@ public class Store {
 		return v;
 	}
 
-	/** Current meetings start today, later ones after today. */
-	static boolean isToday(JSONObject m) {
-		return ((String) m.get("startTime")).startsWith(format(new Date()).substring(0, 10));
+	/** Current meetings start today or began in the last 12 hours; later ones start after today. */
+	static boolean isCurrent(JSONObject m) {
+		String start = (String) m.get("startTime");
+		return !isLater(m) && (start.startsWith(format(new Date()).substring(0, 10))
+				|| start.compareTo(format(new Date(System.currentTimeMillis() - 12 * 3600000L))) >= 0);
 	}
 
 	static boolean isLater(JSONObject m) {
-		return !isToday(m) && !hasStarted(m);
+		return ((String) m.get("startTime")).substring(0, 10).compareTo(format(new Date()).substring(0, 10)) > 0;
 	}
 
 	static boolean hasStarted(JSONObject m) {

@@ -674,6 +674,8 @@ public class MainActivity extends Activity implements
 		mctm.active = addJoin.active;
 		mctm.authType = addJoin.authType;
 		mctm.accessCode = addJoin.accessCode;
+		mctm.confQuality = addJoin.confQuality;
+		mctm.qualityPower = addJoin.qualityPower;
 		return mctm;
 	}
 

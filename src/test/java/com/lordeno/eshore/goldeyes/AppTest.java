@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -98,6 +100,13 @@ public abstract class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** Waits for an alert dialog titled so, and returns it. */
+	protected static AlertDialog alert(String title) {
+		waitFor(title, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).equals(title));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Runs the main looper until the condition holds (server replies arrive on other threads). */

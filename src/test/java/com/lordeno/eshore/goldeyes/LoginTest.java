@@ -54,7 +54,7 @@ public class LoginTest extends AppTest {
 
 		type(main, R.id.activity_goldeyes_login_password_et, "wrong");
 		click(main, R.id.activity_goldeyes_login_login_btn);
-		waitFor("the refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the refusal", () -> ShadowToast.showedToast("用户名或密码错误"));
 		assertEquals(View.GONE, main.meetingCenterLayout.getVisibility());
 		assertFalse(BaseSharedPreferences.getInstance(main).getIsLogin());
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -91,7 +90,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("邮箱格式不对！", ShadowToast.getTextOfLatestToast());
 		type(info, R.id.activity_set_user_email_et, "nana@example.com");
 		click(info, R.id.edit_user_info);
-		waitFor("the edit", () -> "修改个人信息成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the edit", () -> ShadowToast.showedToast("修改个人信息成功！"));
 		assertEquals("娜娜", servers.store.accounts.get("1002").get("signName"));
 		assertEquals("nana@example.com", BaseSharedPreferences.getInstance(info).getMail());
 	}
@@ -118,7 +117,7 @@ public class SettingsTest extends AppTest {
 		type(again, R.id.activity_goldeyes_login_username_et, "13800000004");
 		type(again, R.id.activity_goldeyes_login_password_et, "123456");
 		click(again, R.id.activity_goldeyes_login_login_btn);
-		waitFor("the refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the refusal", () -> ShadowToast.showedToast("用户名或密码错误"));
 	}
 
 	@Test
@@ -128,13 +127,13 @@ public class SettingsTest extends AppTest {
 		ForgetActivity forget = next(ForgetActivity.class);
 		type(forget, R.id.activity_goldeyes_login_forget_pass_et, "13800000005");
 		click(forget, R.id.activity_goldeyes_login_forget_get_btn);
-		waitFor("the code", () -> "获取验证码成功，请到手机查收".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the code", () -> ShadowToast.showedToast("获取验证码成功，请到手机查收"));
 		assertTrue(text(forget, R.id.activity_goldeyes_login_forget_get_btn).startsWith("再次获取"));
 		String code = servers.store.smsCodes.get("13800000005");
 
 		type(forget, R.id.activity_goldeyes_login_forget_code_et, code.equals("000000") ? "000001" : "000000");
 		click(forget, R.id.activity_goldeyes_login_forget_update_btn);
-		waitFor("the refusal", () -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the refusal", () -> ShadowToast.showedToast("验证码不正确"));
 		type(forget, R.id.activity_goldeyes_login_forget_code_et, code);
 		click(forget, R.id.activity_goldeyes_login_forget_update_btn);
 		waitFor("the next step", () -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
@@ -157,13 +156,11 @@ public class SettingsTest extends AppTest {
 		assertEquals("版本：1.5.0", text(about, R.id.activity_goldeyes_about_vision_tv));
 
 		click(about, R.id.activity_goldeyes_about_check_layout);
-		waitFor("the check", () -> "当前版本已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the check", () -> ShadowToast.showedToast("当前版本已是最新版本"));
 		servers.store.version.put("versionNo", "16");
 		servers.store.version.put("versionName", "1.6.0");
 		click(about, R.id.activity_goldeyes_about_check_layout);
-		waitFor("the upgrade dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("发现新版本 1.6.0", shadowOf(dialog).getTitle().toString());
+		alert("发现新版本 1.6.0");
 
 		click(about, R.id.sofe_download_code);
 		DownLoadCodeActivity code = next(DownLoadCodeActivity.class);
@@ -201,7 +198,6 @@ public class SettingsTest extends AppTest {
 
 		servers.store.version.put("versionNo", "16");
 		startApp();
-		waitFor("the upgrade dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("发现新版本 1.5.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		alert("发现新版本 1.5.0");
 	}
 }

@@ -98,6 +98,8 @@ public class StartToMeeting {
         room.Active = mctm.active;
         room.AuthType = mctm.authType;
         room.AccessCode = mctm.accessCode;
+        room.ConfQuality = mctm.confQuality;
+        room.QualityPower = mctm.qualityPower;
         room.AllowRecording = "0";
 
         String Test = "room.Title " + room.Title

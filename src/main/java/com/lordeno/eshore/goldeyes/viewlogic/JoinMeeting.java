@@ -100,6 +100,8 @@ public class JoinMeeting implements View.OnClickListener{
 		mctm.active = addJoin.active;
 		mctm.authType = addJoin.authType;
 		mctm.accessCode = addJoin.accessCode;
+		mctm.confQuality = addJoin.confQuality;
+		mctm.qualityPower = addJoin.qualityPower;
 		return mctm;
 	}
 

@@ -289,10 +289,10 @@ public class MeetingCenter implements View.OnClickListener {
                                     if (MainActivity.friendDataLoadSuccess) {
                                         if (MainActivity.friendMeetingList.size() > 0) {
                                         	// Friend meetings are appended to the page only when
-                                        	// the first one is not already in it, judged by
-                                        	// MeetingCenterModel.equals; this mutates the reply's
-                                        	// own data list.
-                                        	if(!meetingList.contains(MainActivity.friendMeetingList.get(0))) {
+                                        	// the first one is not already listed (the same
+                                        	// objects each time, so later pages skip them); this
+                                        	// mutates the reply's own data list.
+                                        	if(!meetingTotalList.contains(MainActivity.friendMeetingList.get(0))) {
                                         		for (int i = 0; i < MainActivity.friendMeetingList.size(); i++) {
                                         			meetingList.add(MainActivity.friendMeetingList.get(i));
                                         		}
@@ -342,7 +342,7 @@ public class MeetingCenter implements View.OnClickListener {
                                 } else {//生成list
                                     if (MainActivity.friendDataLoadSuccess) {
                                         if (MainActivity.friendMeetingList.size() > 0) {
-                                        	if(!meetingList.contains(MainActivity.friendMeetingList.get(0))) {
+                                        	if(!meetingTotalList.contains(MainActivity.friendMeetingList.get(0))) {
                                         		for (int i = 0; i < MainActivity.friendMeetingList.size(); i++) {
                                         			meetingList.add(MainActivity.friendMeetingList.get(i));
                                         		}

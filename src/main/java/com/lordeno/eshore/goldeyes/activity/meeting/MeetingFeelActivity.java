@@ -95,6 +95,8 @@ public class MeetingFeelActivity extends Activity implements View.OnClickListene
 		mctm.active = mflm.active;
 		mctm.authType = mflm.authType;
 		mctm.accessCode = mflm.accessCode;
+		mctm.confQuality = mflm.confQuality;
+		mctm.qualityPower = mflm.qualityPower;
 		
 		return mctm;
 	}

@@ -68,11 +68,13 @@ public class MeetingHistoryActivity extends Activity implements View.OnClickList
 				getData(LOAD_DEF);
 			}
 		});
+		// The first page loads when the screen opens.
+		getData(LOAD_PAGE_ONE);
 	}
 
 	/**
-	 * loadType selects the reply code. With any other value, including the initial 0, the request
-	 * is built but never sent.
+	 * loadType selects the reply code; it starts as a page-one load. With any other value the
+	 * request is built but never sent.
 	 */
 	private void getData(int page) {
 		loadView.showTips(true, 2000);
@@ -212,7 +214,7 @@ public class MeetingHistoryActivity extends Activity implements View.OnClickList
 	 */
 	public static final int MSG_LOAD_MINERING_FOOTER_LIST = 0x7d1;
 	public static final int MSG_LOAD_MINERING_DROPDOWN_LIST = 0x7d2;
-	private int loadType;
+	private int loadType = FOOTER_REFRESH;
 	private static final int LOAD_DEF = 1;
 	private static final int LOAD_PAGE_ONE = 0;
 	/**

@@ -262,6 +262,8 @@ public class MeetingJoinActivity extends Activity implements View.OnClickListene
         mctm.active = addJoin.active;
         mctm.authType = addJoin.authType;
         mctm.accessCode = addJoin.accessCode;
+        mctm.confQuality = addJoin.confQuality;
+        mctm.qualityPower = addJoin.qualityPower;
         return mctm;
     }
 
