@@ -330,9 +330,15 @@ public class MeetingServer implements HttpHandler {
 		return ok(store.view(m));
 	}
 
+	/**
+	 * Departments come sub-departments first ("A-B" before "A"): the app merges a department's own
+	 * member list into the branch entry that its sub-departments made before it.
+	 */
 	private JSONObject addressList() {
+		List<JSONObject> sorted = new ArrayList<JSONObject>(store.groups);
+		sorted.sort(Comparator.comparing((JSONObject g) -> (String) g.get("groupName")).reversed());
 		JSONArray groups = new JSONArray();
-		for (JSONObject g : store.groups) {
+		for (JSONObject g : sorted) {
 			JSONArray elements = new JSONArray();
 			for (JSONObject a : store.accounts.values()) {
 				if (a.get("groupId").equals(g.get("groupId"))) {
@@ -347,11 +353,32 @@ public class MeetingServer implements HttpHandler {
 			}
 			JSONObject group = new JSONObject(g);
 			group.put("elements", elements);
+			group.put("groupNum", headCounts((String) g.get("groupName")));
 			groups.add(group);
 		}
 		JSONObject data = new JSONObject();
 		data.put("groups", groups);
 		return ok(data);
+	}
+
+	/** Head count of each level of a department path: "A-B" gives "<people in A>-<in A-B>". */
+	private String headCounts(String groupName) {
+		StringBuilder counts = new StringBuilder();
+		String prefix = "";
+		for (String level : groupName.split("-")) {
+			prefix = prefix.isEmpty() ? level : prefix + "-" + level;
+			int n = 0;
+			for (JSONObject g : store.groups) {
+				String name = (String) g.get("groupName");
+				if (name.equals(prefix) || name.startsWith(prefix + "-")) {
+					for (JSONObject a : store.accounts.values()) {
+						n += a.get("groupId").equals(g.get("groupId")) ? 1 : 0;
+					}
+				}
+			}
+			counts.append(counts.length() == 0 ? "" : "-").append(n);
+		}
+		return counts.toString();
 	}
 
 	/** Online = has the push socket open; type "2" a phone. */

@@ -90,17 +90,6 @@ public class MeetingTest extends AppTest {
 		return list;
 	}
 
-	/** The conference server was asked for the session, and the app went on into the meeting. */
-	private void waitForSession(String request) {
-		waitFor(request, () -> servers.conferenceServer.sessionRequests.contains(request));
-		waitFor("the in-meeting screen", () -> {
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-			return next != null && next.getComponent().getClassName().equals(
-					com.lordeno.eshore.goldeyes.activity.core.MainActivity.class.getName());
-		});
-		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	/** The guest's display-name dialog: a name, then the join goes on. */
 	private void enterDisplayName(String name) {
 		waitFor("the name dialog", () -> ShadowDialog.getLatestDialog() != null
@@ -127,7 +116,10 @@ public class MeetingTest extends AppTest {
 
 		// Pulled down: page one again, now with the friend circle's meeting merged in.
 		drag(list, 5, 900);
-		waitFor("the refresh", () -> count(list, "合作伙伴-") == 1);
+		TextView tips = list.findViewById(R.id.head_tipsTextView);
+		assertEquals("正在刷新...", tips.getText().toString());
+		waitFor("the refresh", () -> tips.getText().toString().equals("下拉可以刷新"));
+		assertEquals(1, count(list, "合作伙伴-"));
 		list.setSelection(rows(list).getCount());
 		waitFor("the end of the list", () -> ShadowToast.showedToast("没有更多的信息了"));
 		assertEquals(3, rows(list).getCount());

@@ -789,13 +789,13 @@ public class Contact implements View.OnClickListener,LetterTable.LetterTableOnCl
 
 	@Override
 	public void onClick(int index) {
-		// Index 0 is treated as 1, so indexes 0 and 1 both look up key 0, and index 3 looks up key
-		// 2 ('B').
+		// Index 0 is treated as 1, so indexes 0 and 1 both look up key 1 ('A'), and index 3 looks
+		// up key 3 ('C').
 		if(index == 0){
 			index = 1;
 		}
-		if(letterMap.get(index - 1) != null){
-			contactList.setSelection(letterMap.get(index - 1));
+		if(letterMap.get(index) != null){
+			contactList.setSelection(letterMap.get(index));
 		}
 	}
 

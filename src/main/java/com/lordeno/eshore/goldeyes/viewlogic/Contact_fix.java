@@ -696,13 +696,13 @@ public class Contact_fix implements
 
 	@Override
 	public void onClick(int i) {
-		// Letter index i looks up key i-1, so 'A' (key 1) is reached from index 2. Indexes 0 and 1
-		// both look up key 0. A letter absent from letterMap leaves the list where it is.
+		// Letter index i looks up key i, so 'A' (key 1) is reached from index 1. Indexes 0 and 1
+		// both look up 'A'. A letter absent from letterMap leaves the list where it is.
 		if (i == 0) {
 			i = 1;
 		}
-		if (letterMap.get(i - 1) != null) {
-			contactList.setSelection(letterMap.get(i - 1));
+		if (letterMap.get(i) != null) {
+			contactList.setSelection(letterMap.get(i));
 		}
 	}
 

@@ -916,8 +916,8 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 	public void onClick(int position) {// index 传过来的从1 开始的 所以这里做一下转换
 		if (position == 0)
 			position = 1;
-		if (letterMap.get(position - 1) != null)
-			contactList.setSelection(letterMap.get(position - 1));
+		if (letterMap.get(position) != null)
+			contactList.setSelection(letterMap.get(position));
 	}
 
 	@Override

@@ -59,6 +59,7 @@ public class MemberListActivity extends Activity implements View.OnClickListener
         meetingModel = (MeetingCenterModel) getIntent().getSerializableExtra("model");
         backBtn = (ImageButton) findViewById(R.id.activity_goldeyes_meeting_member_back_btn);
         backBtn.setOnClickListener(this);
+        findViewById(R.id.addOtherContact).setOnClickListener(this);
         memberLv = (ListView) findViewById(R.id.activity_meeting_member_lv);
         loadView = (TipsLoadingView) findViewById(R.id.tips);
         getMemberData();
@@ -139,6 +140,11 @@ public class MemberListActivity extends Activity implements View.OnClickListener
                     ContactEditNewTreeActivity.class);
             intent.putExtra("isFromMemberList", true);
             intent.putExtra("isChooseContactName", nameStr);
+            intent.putExtra("conferenceId", meetingModel.conferenceId);
+            intent.putExtra("tokenId", preference.getTokenId());
+            intent.putExtra("conferenceType", meetingModel.conferenceType + "");
+            intent.putExtra("meetingTitle", meetingModel.title);
+            intent.putExtra("startTime", meetingModel.startTime);
             startActivity(intent);
         } else {
             // Any view other than addOtherContact closes the screen.
