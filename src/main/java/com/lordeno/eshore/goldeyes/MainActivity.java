@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -228,6 +229,11 @@ public class MainActivity extends Activity implements
 		mWakeNotication.bigContentView = null;
 		mWakeNotication.contentView = new RemoteViews(this.getPackageName(),
 				R.layout.jst_notification);
+		// Tapping it brings the meeting center to front (onNewIntent, "notification_intent").
+		Intent tapIntent = new Intent(this, MainActivity.class);
+		tapIntent.putExtra(AppConstant.NOTIFICATION_INTENT, true);
+		mWakeNotication.contentIntent = PendingIntent.getActivity(this, 0, tapIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationManager notificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A fixed id of 1 means each new notification replaces the previous one.
