@@ -17,10 +17,10 @@ for line in open(R_JAVA, encoding="utf-8"):
     if m:
         ids[(kind, m.group(1))] = m.group(2)
 
-# Every id a layout gives with @+id/ is declared in values/ids.xml, as aapt wants of a public id.
+# Every id a layout or menu gives with @+id/ is declared in values/ids.xml, as aapt wants of a public id.
 layout_ids = set()
 for folder in os.listdir(RES):
-    if folder.startswith("layout"):
+    if folder.startswith(("layout", "menu")):
         for name in os.listdir(os.path.join(RES, folder)):
             layout_ids.update(re.findall(r'@\+id/(\w+)', open(os.path.join(RES, folder, name), encoding="utf-8").read()))
 with open(os.path.join(RES, "values/ids.xml"), "w", encoding="utf-8") as out:
@@ -38,7 +38,7 @@ for folder in os.listdir(RES):
             defined.add((kind, name.split(".")[0]))
         elif name != "public.xml":
             text = open(path, encoding="utf-8").read()
-            for tag, typ, res in re.findall(r'<(\w+)(?: type="(\w+)")? name="(\w+)"', text):
+            for tag, typ, res in re.findall(r'<([\w-]+)(?: type="(\w+)")? name="(\w+)"', text):
                 kind_of = typ or {"string-array": "array", "integer-array": "array"}.get(tag, tag)
                 defined.add((kind_of, res))
 

@@ -113,7 +113,7 @@ public abstract class AppTest {
 	 * The conference server was asked for the session (request "start_conf_jst:<module>" or
 	 * "join_conf:<module>", matched by its start), and the app went on into the meeting.
 	 */
-	protected void waitForSession(String request) {
+	protected Intent waitForSession(String request) {
 		waitFor(request, () -> servers.conferenceServer.sessionRequests.stream()
 				.anyMatch(r -> r.startsWith(request)));
 		waitFor("the in-meeting screen", () -> {
@@ -121,7 +121,7 @@ public abstract class AppTest {
 			return next != null && next.getComponent().getClassName().equals(
 					com.lordeno.eshore.goldeyes.activity.core.MainActivity.class.getName());
 		});
-		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds (server replies arrive on other threads). */
