@@ -2,8 +2,9 @@
  * Stand-in for the native conference engine libconference (a media server's client, which can't
  * be had here and is not rebuilt). It lets the app's code run as a one-person meeting would:
  * StartConference logs the user in at once and reports it through OnUserEvent (60 login info,
- * 2 entered, 6 user list changed); GetUserList lists that user; the media calls carry nothing
- * (GetAudioData plays silence at the pace of real audio).
+ * 2 entered, 6 user list changed, 13 for a moderator); GetUserList lists that user; SendCommand answers the
+ * in-meeting commands with their events; the media calls carry nothing (GetAudioData plays
+ * silence and SendAudio takes the recording, each at the pace of real audio).
  */
 #include <jni.h>
 #include <stdio.h>
@@ -15,6 +16,7 @@
 static char user_name[256] = "";
 static int is_moderator = 0;
 static int conf_mode = 0;
+static int video_width = 640, video_height = 480;
 
 /* Copies the value of "key" from a flat JSON object (string or number) into out. */
 static void json_value(const char *json, const char *key, char *out, size_t size) {
@@ -57,6 +59,8 @@ FN(jboolean, StartConference)(JNIEnv *env, jobject self, jstring json_str) {
     is_moderator = atoi(value) == 1;
     json_value(json, "conf_mode", value, sizeof value);
     conf_mode = atoi(value);
+    video_width = 640;
+    video_height = 480;
     (*env)->ReleaseStringUTFChars(env, json_str, json);
 
     char login[256];
@@ -67,6 +71,9 @@ FN(jboolean, StartConference)(JNIEnv *env, jobject self, jstring json_str) {
     on_user_event(env, self, 60, login);
     on_user_event(env, self, 2, "{}");
     on_user_event(env, self, 6, "{}");
+    if (is_moderator) {
+        on_user_event(env, self, 13, "{\"user_id\":1,\"status\":1}");
+    }
     return JNI_TRUE;
 }
 
@@ -87,9 +94,71 @@ FN(jstring, GetUserList)(JNIEnv *env, jobject self) {
     return (*env)->NewStringUTF(env, list);
 }
 
-FN(jboolean, SendCommand)(JNIEnv *env, jobject self, jint command_id, jstring param) { return JNI_TRUE; }
+/*
+ * The commands of the in-meeting screen, answered with the events it waits for: 39 / 41 switch
+ * this user's microphone / camera (23 / 24), 12 / 15 ask to speak / give it up (16: granted at
+ * once, nobody else is there to refuse), 11 / 14 accept becoming presenter / speaker (15 / 16),
+ * 9 asks to present (86: allowed), 21 sets the conference mode (12), 63 the video size (65);
+ * a mode or size that is already in force changes nothing and is not reported.
+ * The rest (chat, layout, device report, commands on other participants) need no answer here.
+ */
+FN(jboolean, SendCommand)(JNIEnv *env, jobject self, jint command_id, jstring param) {
+    char value[64] = "", event[160];
+    if (param != NULL) {
+        const char *json = (*env)->GetStringUTFChars(env, param, NULL);
+        const char *key = command_id == 21 ? "mode" : command_id == 63 ? "video_width" : "enable";
+        json_value(json, key, value, sizeof value);
+        if (command_id == 63) {
+            char height[16];
+            json_value(json, "video_height", height, sizeof height);
+            snprintf(event, sizeof event, "{\"video_width\":%s,\"video_height\":%s}", value, height);
+            if (atoi(value) == video_width && atoi(height) == video_height) {
+                command_id = 0; /* the size it has already: nothing changes */
+            }
+            video_width = atoi(value);
+            video_height = atoi(height);
+        }
+        (*env)->ReleaseStringUTFChars(env, param, json);
+    }
+    switch (command_id) {
+    case 39:
+    case 41:
+        snprintf(event, sizeof event, "{\"user_id\":1,\"channel\":0,\"enable\":%s}",
+                 atoi(value) ? "true" : "false");
+        on_user_event(env, self, command_id == 39 ? 23 : 24, event);
+        break;
+    case 12:
+    case 14:
+    case 15:
+        snprintf(event, sizeof event, "{\"user_id\":1,\"status\":%d}", command_id == 15 ? 0 : 1);
+        on_user_event(env, self, 16, event);
+        break;
+    case 11:
+        on_user_event(env, self, 15, "{\"user_id\":1,\"status\":1}");
+        break;
+    case 9:
+        on_user_event(env, self, 86, "{\"status\":1}");
+        break;
+    case 21:
+        if (atoi(value) == conf_mode) {
+            break; /* the mode it is in already: nothing changes */
+        }
+        conf_mode = atoi(value);
+        snprintf(event, sizeof event, "{\"conf_mode\":%d}", conf_mode);
+        on_user_event(env, self, 12, event);
+        break;
+    case 63:
+        on_user_event(env, self, 65, event);
+        break;
+    }
+    return JNI_TRUE;
+}
 
-FN(jstring, GetMenuOption)(JNIEnv *env, jobject self, jint menu_id) { return (*env)->NewStringUTF(env, "[]"); }
+/* What a moderator may do to another participant: invite to speak (command 1), kick out (2). */
+FN(jstring, GetMenuOption)(JNIEnv *env, jobject self, jint menu_id) {
+    return (*env)->NewStringUTF(env, menu_id == 1 || !is_moderator ? "[]"
+            : "[{\"menu_comm_id\":1,\"menu_res_id\":0},{\"menu_comm_id\":2,\"menu_res_id\":11}]");
+}
 
 FN(jstring, GetAudioConfParam)(JNIEnv *env, jobject self) {
     return (*env)->NewStringUTF(env, "{\"agc_gain\":1.0,\"agc_default\":1.0,\"delay\":0,\"aec_ratio\":1.0}");
@@ -112,7 +181,11 @@ FN(void, ForwardLocalRawVideo)(JNIEnv *env, jobject self, jbyteArray b, jint len
 FN(void, SendVideo)(JNIEnv *env, jobject self, jbyteArray b, jint len, jint w, jint h, jint cs) {}
 FN(void, SendEncodedVideo)(JNIEnv *env, jobject self, jbyteArray b, jint len, jint w, jint h, jint cs, jboolean key) {}
 FN(void, CommitHardwareDecodeResult)(JNIEnv *env, jobject self, jbyteArray b, jint len, jint w, jint h, jint cs, jint uid) {}
-FN(void, SendAudio)(JNIEnv *env, jobject self, jbyteArray b, jint len) {}
+/* Takes the recorded audio at its own pace: len bytes of 16 kHz 16-bit audio last len / 32 ms. */
+FN(void, SendAudio)(JNIEnv *env, jobject self, jbyteArray b, jint len) {
+    struct timespec frame = {0, (len > 0 ? len : 640) / 32 * 1000 * 1000L};
+    nanosleep(&frame, NULL);
+}
 FN(void, FilterUserVideo)(JNIEnv *env, jobject self, jint uid, jboolean enable) {}
 FN(void, SetVideoParam)(JNIEnv *env, jobject self, jint w, jint h, jint quality) {}
 FN(void, EnableAGC)(JNIEnv *env, jobject self, jboolean enable) {}

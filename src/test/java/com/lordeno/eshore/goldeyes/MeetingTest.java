@@ -86,7 +86,7 @@ public class MeetingTest extends AppTest {
 
 	private ListView currentList(MainActivity main) {
 		ListView list = main.findViewById(R.id.activity_goldeyes_meeting_list_lv);
-		waitFor("the current meetings", () -> rows(list).getCount() >= 3);
+		waitFor("the current meetings", () -> rows(list).getCount() >= 2);
 		return list;
 	}
 

@@ -2083,10 +2083,10 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// The checked row takes priority; the last tapped row is used when nothing is checked.
-		int cur_sel = this.mParticipantListView.getCheckedItemPosition();
+		// The row pressed for this menu takes priority; the checked row is used when none was.
+		int cur_sel = mParticipantLongSel;
 		if(cur_sel == -1) {
-			cur_sel = mParticipantLongSel;
+			cur_sel = this.mParticipantListView.getCheckedItemPosition();
 		}
 		
 		if(cur_sel != -1) {
@@ -2164,6 +2164,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 		SimpleDateFormat fmt = new SimpleDateFormat("kk:mm:ss", Locale.getDefault());
 		String time = fmt.format(new Date());
 		mChatEntities.add(new ChatEntity(chat, time, bLeft, sender));
+		mChatAdapter.notifyDataSetChanged();
 		mChatListView.setSelection(mChatListView.getBottom());
 	}
 	
