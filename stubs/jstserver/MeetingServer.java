@@ -259,17 +259,23 @@ public class MeetingServer implements HttpHandler {
 		JSONArray out = new JSONArray();
 		for (Object id : (JSONArray) m.get("members")) {
 			JSONObject a = store.accounts.get(id);
-			JSONObject member = new JSONObject();
-			member.put("userAccountId", id);
-			member.put("parentName", a.get("parentName"));
+			JSONObject member = person(a);
 			member.put("signName", a.get("signName"));
-			member.put("accNbr", a.get("accNbr"));
 			member.put("parentAddress", a.get("address"));
-			member.put("mail", a.get("mail"));
-			member.put("nameLetter", a.get("nameLetter"));
 			out.add(member);
 		}
 		return ok(out);
+	}
+
+	/** An account as the contact lists show it. */
+	private static JSONObject person(JSONObject a) {
+		JSONObject p = new JSONObject();
+		p.put("userAccountId", a.get("userAccountId"));
+		p.put("parentName", a.get("parentName"));
+		p.put("nameLetter", a.get("nameLetter"));
+		p.put("accNbr", a.get("accNbr"));
+		p.put("mail", a.get("mail"));
+		return p;
 	}
 
 	private static List<String> invitees(JSONObject data) {
@@ -342,13 +348,7 @@ public class MeetingServer implements HttpHandler {
 			JSONArray elements = new JSONArray();
 			for (JSONObject a : store.accounts.values()) {
 				if (a.get("groupId").equals(g.get("groupId"))) {
-					JSONObject e = new JSONObject();
-					e.put("parentName", a.get("parentName"));
-					e.put("nameLetter", a.get("nameLetter"));
-					e.put("accNbr", a.get("accNbr"));
-					e.put("mail", a.get("mail"));
-					e.put("userAccountId", a.get("userAccountId"));
-					elements.add(e);
+					elements.add(person(a));
 				}
 			}
 			JSONObject group = new JSONObject(g);

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lordeno.eshore.goldeyes.constant.AppConstant;
 import com.lordeno.eshore.goldeyes.util.BaseSharedPreferences;
@@ -122,6 +124,29 @@ public abstract class AppTest {
 					com.lordeno.eshore.goldeyes.activity.core.MainActivity.class.getName());
 		});
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The meeting center's row of the current meeting titled so, once the list has loaded. */
+	protected static View currentMeeting(MainActivity main, String title) {
+		ListView list = main.findViewById(R.id.activity_goldeyes_meeting_list_lv);
+		waitFor("the current meetings", () -> list.getAdapter().getCount() > 2);
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.activity_goldeyes_meeting_item_title_tv)).getText()
+					.toString().equals(title)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no meeting " + title);
+	}
+
+	/** Logged in as 13800000001, joins 研发周例会 from the meeting center: the in-meeting screen. */
+	protected com.lordeno.eshore.goldeyes.activity.core.MainActivity joinFromMeetingCenter() {
+		MainActivity main = login("13800000001", "123456");
+		currentMeeting(main, "研发周例会").findViewById(R.id.activity_goldeyes_meeting_item_join_btn).performClick();
+		Intent meeting = waitForSession("start_conf_jst:room5001");
+		return Robolectric.buildActivity(com.lordeno.eshore.goldeyes.activity.core.MainActivity.class, meeting)
+				.setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (server replies arrive on other threads). */

@@ -42,22 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceTest extends AppTest {
 
-	/** Logged in as 13800000001, joins 研发周例会 from the meeting center. */
-	protected com.lordeno.eshore.goldeyes.activity.core.MainActivity joinFromMeetingCenter() {
-		MainActivity main = login("13800000001", "123456");
-		ListView list = main.findViewById(R.id.activity_goldeyes_meeting_list_lv);
-		waitFor("the current meetings", () -> list.getAdapter().getCount() > 2);
-		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.activity_goldeyes_meeting_item_title_tv)).getText().toString().equals("研发周例会")) {
-				row.findViewById(R.id.activity_goldeyes_meeting_item_join_btn).performClick();
-			}
-		}
-		Intent meeting = waitForSession("start_conf_jst:room5001");
-		return Robolectric.buildActivity(com.lordeno.eshore.goldeyes.activity.core.MainActivity.class, meeting)
-				.setup().get();
-	}
-
 	@Test
 	public void joiningFromTheMeetingCenterOpensTheMeetingWithThisUserListed() {
 		com.lordeno.eshore.goldeyes.activity.core.MainActivity meeting = joinFromMeetingCenter();
@@ -99,15 +83,7 @@ public class ConferenceTest extends AppTest {
 	@Test
 	public void cancelClosesTheConnectDialogAndARefusalIsShownInIt() throws Exception {
 		MainActivity main = login("13800000001", "123456");
-		ListView list = main.findViewById(R.id.activity_goldeyes_meeting_list_lv);
-		waitFor("the current meetings", () -> list.getAdapter().getCount() > 2);
-		View row = null;
-		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			View r = list.getAdapter().getView(i, null, list);
-			if (((TextView) r.findViewById(R.id.activity_goldeyes_meeting_item_title_tv)).getText().toString().equals("研发周例会")) {
-				row = r;
-			}
-		}
+		View row = currentMeeting(main, "研发周例会");
 		row.findViewById(R.id.activity_goldeyes_meeting_item_join_btn).performClick();
 		assertTrue(connectStatus().isShown());
 		findInWindows(R.id.btnStartDlgcancel).performClick();

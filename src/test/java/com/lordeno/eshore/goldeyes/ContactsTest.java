@@ -239,15 +239,7 @@ public class ContactsTest extends AppTest {
 	@Test
 	public void membersAreAddedFromTheMeetingRowAndTheMemberList() {
 		MainActivity main = login("13800000001", "123456");
-		ListView list = main.findViewById(R.id.activity_goldeyes_meeting_list_lv);
-		waitFor("the current meetings", () -> list.getAdapter().getCount() > 2);
-		View row = null;
-		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			View r = list.getAdapter().getView(i, null, list);
-			if (((TextView) r.findViewById(R.id.activity_goldeyes_meeting_item_title_tv)).getText().toString().equals("研发周例会")) {
-				row = r;
-			}
-		}
+		View row = currentMeeting(main, "研发周例会");
 		row.findViewById(R.id.add_onther_contact).performClick();
 		ContactEditNewTreeActivity picker = next(ContactEditNewTreeActivity.class);
 		ListView people = pickerPeople(picker, "总部", "研发部", "移动组");

@@ -57,17 +57,7 @@ public class InMeetingTest extends AppTest {
 				return super.SendCommand(command, param);
 			}
 		};
-		com.lordeno.eshore.goldeyes.MainActivity main = login("13800000001", "123456");
-		ListView list = main.findViewById(R.id.activity_goldeyes_meeting_list_lv);
-		waitFor("the current meetings", () -> list.getAdapter().getCount() > 2);
-		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.activity_goldeyes_meeting_item_title_tv)).getText().toString().equals("研发周例会")) {
-				row.findViewById(R.id.activity_goldeyes_meeting_item_join_btn).performClick();
-			}
-		}
-		Intent intent = waitForSession("start_conf_jst:room5001");
-		meeting = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		meeting = joinFromMeetingCenter();
 		ListView participants = meeting.findViewById(R.id.list_participant);
 		waitFor("this user listed", () -> participants.getAdapter().getCount() == 1);
 	}
