@@ -213,4 +213,15 @@ public class InMeetingTest extends AppTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(meeting.isFinishing());
 	}
+
+	@Test
+	public void meetingHelpStaysDismissedAfterLoggingInAgain() {
+		View help = meeting.findViewById(R.id.activity_goldeyes_meeting_help_layout);
+		assertEquals(View.VISIBLE, help.getVisibility());
+		click(meeting, R.id.activity_goldeyes_meeting_help_next_btn);
+		assertEquals(View.GONE, help.getVisibility());
+
+		login("13800000001", "123456");
+		assertTrue(com.lordeno.eshore.goldeyes.util.BaseSharedPreferences.getInstance(meeting).getIsFirstMeet());
+	}
 }

@@ -249,8 +249,7 @@ public class BaseSharedPreferences {
 	
 	
 	/**
-	 * This writes the same key, "is_first_m", as setIsFirst. The two pairs of methods read and
-	 * write one shared value.
+	 * 设置key = is_first_m (the meeting help overlay's "don't show again")
 	 */
 	public void setIsFirstMeet(boolean IsFirstMeet) {
 		settings.edit().putBoolean("is_first_m", IsFirstMeet).commit();
@@ -265,11 +264,11 @@ public class BaseSharedPreferences {
 	
 	
 	public void setIsFirst(boolean isFirst) {
-		settings.edit().putBoolean("is_first_m", isFirst).commit();
+		settings.edit().putBoolean("is_first", isFirst).commit();
 	}
 	
 	public boolean getIsFirst() {
-		return settings.getBoolean("is_first_m", false);
+		return settings.getBoolean("is_first", false);
 	}
 	
 	public void setIsHorHint(boolean is_hor_hint) {
