@@ -103,21 +103,12 @@ FN(jstring, GetUserList)(JNIEnv *env, jobject self) {
  * The rest (chat, layout, device report, commands on other participants) need no answer here.
  */
 FN(jboolean, SendCommand)(JNIEnv *env, jobject self, jint command_id, jstring param) {
-    char value[64] = "", event[160];
+    char value[64] = "", height[16] = "", event[160];
     if (param != NULL) {
         const char *json = (*env)->GetStringUTFChars(env, param, NULL);
         const char *key = command_id == 21 ? "mode" : command_id == 63 ? "video_width" : "enable";
         json_value(json, key, value, sizeof value);
-        if (command_id == 63) {
-            char height[16];
-            json_value(json, "video_height", height, sizeof height);
-            snprintf(event, sizeof event, "{\"video_width\":%s,\"video_height\":%s}", value, height);
-            if (atoi(value) == video_width && atoi(height) == video_height) {
-                command_id = 0; /* the size it has already: nothing changes */
-            }
-            video_width = atoi(value);
-            video_height = atoi(height);
-        }
+        json_value(json, "video_height", height, sizeof height);
         (*env)->ReleaseStringUTFChars(env, param, json);
     }
     switch (command_id) {
@@ -148,6 +139,12 @@ FN(jboolean, SendCommand)(JNIEnv *env, jobject self, jint command_id, jstring pa
         on_user_event(env, self, 12, event);
         break;
     case 63:
+        if (atoi(value) == video_width && atoi(height) == video_height) {
+            break; /* the size it has already: nothing changes */
+        }
+        video_width = atoi(value);
+        video_height = atoi(height);
+        snprintf(event, sizeof event, "{\"video_width\":%d,\"video_height\":%d}", video_width, video_height);
         on_user_event(env, self, 65, event);
         break;
     }
