@@ -106,7 +106,7 @@ public class ConferenceServer implements HttpHandler {
 		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	/** Reads back what the util_jni stand-in's LoginEncrypt / PasswordEncrypt wrote. */
+	/** Reads back what the util_jni stand-in's LoginEncrypt wrote. */
 	static String decode(String hex) {
 		byte[] bytes = new byte[hex.length() / 2];
 		for (int i = 0; i < bytes.length; i++) {

@@ -325,9 +325,6 @@ public class MeetingServer implements HttpHandler {
 	/** A one-to-one video meeting; its id is pushed to the invited user's socket. */
 	private JSONObject addVideo(JSONObject user, JSONObject data) {
 		List<String> invited = invitees(data);
-		if (invited.contains(user.get("userAccountId"))) {
-			return result(1, "不能对自己发起单点视频！", null);
-		}
 		JSONObject m = store.addMeeting(user.get("parentName") + "的视频通话",
 				(String) user.get("userAccountId"), null, invited);
 		for (String id : invited) {
@@ -381,12 +378,12 @@ public class MeetingServer implements HttpHandler {
 		return counts.toString();
 	}
 
-	/** Online = has the push socket open; type "2" a phone. */
+	/** Online = has the push socket open, which the phone app keeps: type "1", a phone. */
 	private JSONObject onlineList() {
 		JSONArray out = new JSONArray();
 		for (String id : push.online()) {
 			JSONObject o = new JSONObject();
-			o.put("type", "2");
+			o.put("type", "1");
 			o.put("userAccountId", id);
 			out.add(o);
 		}

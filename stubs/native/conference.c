@@ -2,9 +2,11 @@
  * Stand-in for the native conference engine libconference (a media server's client, which can't
  * be had here and is not rebuilt). It lets the app's code run as a one-person meeting would:
  * StartConference logs the user in at once and reports it through OnUserEvent (60 login info,
- * 2 entered, 6 user list changed, 13 for a moderator); GetUserList lists that user; SendCommand answers the
- * in-meeting commands with their events; the media calls carry nothing (GetAudioData plays
- * silence and SendAudio takes the recording, each at the pace of real audio).
+ * 2 entered, 6 user list changed, 13 for a moderator); GetUserList lists that user, a moderator
+ * as presenter and main venue with the icon columns the app reads those roles from (image_col_2 9,
+ * image_col_1 16), anyone else as a participant (image_col_1 2), the other columns blank (16);
+ * SendCommand answers the in-meeting commands with their events; the media calls carry nothing
+ * (GetAudioData plays silence and SendAudio takes the recording, each at the pace of real audio).
  */
 #include <jni.h>
 #include <stdio.h>
@@ -87,10 +89,10 @@ FN(jstring, GetUserList)(JNIEnv *env, jobject self) {
              "\"hand_up_presenter\":false,\"hand_up_screen_control\":false,"
              "\"local_audio\":true,\"local_video\":true,\"remote_audio\":true,"
              "\"remote_video\":true,\"is_monitor\":false,\"is_locked\":false,"
-             "\"is_monitored\":false,\"image_col_1\":0,\"image_col_2\":0,\"image_col_3\":0,"
-             "\"image_col_4\":0,\"image_col_5\":0,\"image_col_6\":0}]",
+             "\"is_monitored\":false,\"image_col_1\":%d,\"image_col_2\":%d,\"image_col_3\":16,"
+             "\"image_col_4\":16,\"image_col_5\":16,\"image_col_6\":16}]",
              user_name, is_moderator ? 1 : 0, is_moderator ? "true" : "false",
-             is_moderator ? "true" : "false");
+             is_moderator ? "true" : "false", is_moderator ? 16 : 2, is_moderator ? 9 : 16);
     return (*env)->NewStringUTF(env, list);
 }
 
@@ -151,10 +153,11 @@ FN(jboolean, SendCommand)(JNIEnv *env, jobject self, jint command_id, jstring pa
     return JNI_TRUE;
 }
 
-/* What a moderator may do to another participant: invite to speak (command 1), kick out (2). */
+/* What a moderator may do to another participant: hand over the host role (command 1, the one
+ * TransModerator sends), kick out (2). */
 FN(jstring, GetMenuOption)(JNIEnv *env, jobject self, jint menu_id) {
     return (*env)->NewStringUTF(env, menu_id == 1 || !is_moderator ? "[]"
-            : "[{\"menu_comm_id\":1,\"menu_res_id\":0},{\"menu_comm_id\":2,\"menu_res_id\":11}]");
+            : "[{\"menu_comm_id\":1,\"menu_res_id\":2},{\"menu_comm_id\":2,\"menu_res_id\":11}]");
 }
 
 FN(jstring, GetAudioConfParam)(JNIEnv *env, jobject self) {
@@ -174,7 +177,6 @@ FN(jint, GetAudioData)(JNIEnv *env, jobject self, jbyteArray data, jint len) {
 FN(void, LoadVideoData)(JNIEnv *env, jobject self) {}
 FN(void, SetInputSampleRate)(JNIEnv *env, jobject self, jint rate) {}
 FN(void, SetOutputSampleRate)(JNIEnv *env, jobject self, jint rate) {}
-FN(void, ForwardLocalRawVideo)(JNIEnv *env, jobject self, jbyteArray b, jint len, jint w, jint h, jint cs) {}
 FN(void, SendVideo)(JNIEnv *env, jobject self, jbyteArray b, jint len, jint w, jint h, jint cs) {}
 FN(void, SendEncodedVideo)(JNIEnv *env, jobject self, jbyteArray b, jint len, jint w, jint h, jint cs, jboolean key) {}
 FN(void, CommitHardwareDecodeResult)(JNIEnv *env, jobject self, jbyteArray b, jint len, jint w, jint h, jint cs, jint uid) {}

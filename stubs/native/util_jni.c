@@ -1,6 +1,6 @@
 /*
- * Stand-in for the native library util_jni (the real one can't be had here). LoginEncrypt and
- * PasswordEncrypt turn a string into an encoding of this stand-in's own: each UTF-8 byte XOR 0x5A,
+ * Stand-in for the native library util_jni (the real one can't be had here). LoginEncrypt turns
+ * a string into an encoding of this stand-in's own: each UTF-8 byte XOR 0x5A,
  * written as two upper-case hex digits, so the result is URL-safe and the replacement conference
  * server (stubs/) reads it back. The Decrypt calls undo it. null in gives null out.
  */
@@ -57,5 +57,4 @@ static jstring decode(JNIEnv *env, jstring in) {
 
 JNIEXPORT jstring JNICALL Java_com_oblerex_jst_util_LoginEncryption_LoginEncrypt(JNIEnv *env, jclass c, jstring s) { return encode(env, s); }
 JNIEXPORT jstring JNICALL Java_com_oblerex_jst_util_LoginEncryption_LoginDecrypt(JNIEnv *env, jclass c, jstring s) { return decode(env, s); }
-JNIEXPORT jstring JNICALL Java_com_oblerex_jst_util_PasswordEncryption_PasswordEncrypt(JNIEnv *env, jclass c, jstring s) { return encode(env, s); }
 JNIEXPORT jstring JNICALL Java_com_oblerex_jst_util_PasswordEncryption_PasswordDecrypt(JNIEnv *env, jclass c, jstring s) { return decode(env, s); }

@@ -186,8 +186,21 @@ public class InMeetingTest extends AppTest {
 		findInWindows(R.id.main_popup_button6).performClick();
 		waitFor("the layout command", () -> sent("19:{\"view_id\":8}"));
 		// The layout the screen settles on for the meeting's people is the one drawn.
-		assertEquals(((com.lordeno.eshore.goldeyes.activity.core.BaseMeeting) field(meeting, "baseMeeting"))
-				.getCurrentView(), field(meeting, "mCurView"));
+		com.lordeno.eshore.goldeyes.activity.core.BaseMeeting layout =
+				(com.lordeno.eshore.goldeyes.activity.core.BaseMeeting) field(meeting, "baseMeeting");
+		assertEquals(layout.getCurrentView(), field(meeting, "mCurView"));
+
+		// In the teaching mode, 李娜 starts speaking beside this user, the presenter: two views.
+		ArrayList<ParticipantEntity> two = new ArrayList<ParticipantEntity>();
+		two.add(participant(1, "张伟"));
+		two.get(0).image_col_2 = 9;
+		two.add(participant(2, "李娜"));
+		two.get(1).is_speaker = true;
+		Handler screen = (Handler) field(meeting, "mServiceHandler");
+		screen.sendMessage(Message.obtain(screen, 1006, two));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(sent("19:{\"view_id\":7}"));
+		assertEquals(com.oblerex.jst.util.BaseView.VIEWS.VIEW_2V, layout.getCurrentView());
 	}
 
 	@Test

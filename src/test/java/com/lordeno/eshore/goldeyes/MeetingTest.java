@@ -108,6 +108,10 @@ public class MeetingTest extends AppTest {
 
 	@Test
 	public void meetingCenterListsRefreshesAndPagesWithoutDuplicates() {
+		// Ten more meetings of today: the current list has two pages.
+		for (int i = 0; i < 10; i++) {
+			servers.store.addMeeting("例会" + i, "1001", null, new java.util.ArrayList<String>());
+		}
 		MainActivity main = login("13800000001", "123456");
 		ListView list = currentList(main);
 		assertEquals(1, count(list, "研发周例会"));
@@ -120,15 +124,27 @@ public class MeetingTest extends AppTest {
 		assertEquals("正在刷新...", tips.getText().toString());
 		waitFor("the refresh", () -> tips.getText().toString().equals("下拉可以刷新"));
 		assertEquals(1, count(list, "合作伙伴-"));
-		list.setSelection(rows(list).getCount());
-		waitFor("the end of the list", () -> ShadowToast.showedToast("没有更多的信息了"));
-		assertEquals(3, rows(list).getCount());
+		waitFor("the end of the list", () -> {
+			list.setSelection(rows(list).getCount());
+			return ShadowToast.showedToast("没有更多的信息了");
+		});
+		assertEquals(13, rows(list).getCount());
 		assertEquals(1, count(list, "合作伙伴-"));
 
 		click(main, R.id.activity_goldeyes_meeting_list_after_layout);
 		ListView later = main.findViewById(R.id.activity_goldeyes_meeting_list_after_lv);
 		waitFor("the later meetings", () -> rows(later).getCount() == 1);
 		assertEquals(1, count(later, "新产品评审"));
+
+		// Back on the current tab the list is emptied at once (the list view is told), then page
+		// one comes again and paging goes on from there.
+		click(main, R.id.activity_goldeyes_meeting_list_current_layout);
+		assertEquals(list.getHeaderViewsCount(), list.getCount());
+		waitFor("page one again", () -> rows(list).getCount() == 11);
+		waitFor("page two again", () -> {
+			list.setSelection(rows(list).getCount());
+			return rows(list).getCount() == 13;
+		});
 	}
 
 	@Test

@@ -497,8 +497,8 @@ public class MeetingCenterAdapter extends BaseAdapter
     }
     
     /**
-     * Empties the list in place, which also empties the caller's list object. It does not notify,
-     * so the headers and rows stay until `notifyDataSetChanged` runs.
+     * Empties the list in place, which also empties the caller's list object, and tells the list
+     * view at once, so it never draws rows that are gone.
      */
     public void clean()
     {
@@ -506,6 +506,7 @@ public class MeetingCenterAdapter extends BaseAdapter
         {
             list.clear();
         }
+        notifyDataSetChanged();
     }
     
     /**

@@ -124,10 +124,10 @@ public class BaseMeeting implements View.OnClickListener {
 			}
 		}
 		// 通知刷新用户状态
-		if (!myHandler.hasMessages(17)) {
+		if (!myHandler.hasMessages(88)) {
 			// The check keeps at most one refresh pending. Several list updates within 1.5 s cause
-			// a single refresh of the layout button (17), and it reads the latest list and roles.
-			myHandler.sendEmptyMessageDelayed(17, 1500);// 延迟改变
+			// a single relayout, and that relayout reads the latest list and roles.
+			myHandler.sendEmptyMessageDelayed(88, 1500);// 延迟改变
 		}
 	}
 
@@ -646,6 +646,7 @@ public class BaseMeeting implements View.OnClickListener {
 		this.mRenderer = mRenderer;
 		this.mGLView = mGLView;
 		mLayoutBB.setVisibility(View.GONE);
+		myHandler.sendEmptyMessageDelayed(17, 1500);
 	}
 
 	/**
