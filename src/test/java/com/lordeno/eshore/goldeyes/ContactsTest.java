@@ -121,20 +121,38 @@ public class ContactsTest extends AppTest {
 		row(groups, R.id.contact_group_name, "市场部");
 	}
 
+	/** A tap on the screen's letter bar, on the letter's band ('A' is band 1, 'Z' band 26). */
+	private static void tapLetter(android.app.Activity screen, char letter) {
+		LetterTable letters = screen.findViewById(R.id.myLetterTable);
+		waitFor("the letter bar's layout", () -> letters.getHeight() >= 26);
+		float y = letters.getHeight() / 26 * (letter - 'A' + 1);
+		long t = SystemClock.uptimeMillis();
+		letters.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		letters.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, y, 0));
+	}
+
 	@Test
-	public void letterBarJumpsToTheFirstContactOfTheLetter() {
+	public void letterBarsJumpToTheFirstContactOfTheLetter() {
 		MainActivity main = contacts("13800000001");
 		open(main, "总部", "研发部");
 		ListView people = main.findViewById(R.id.contact_list);
 		waitFor("the department's people", () -> people.getAdapter().getCount() == 10);
-		LetterTable letters = main.findViewById(R.id.myLetterTable);
-		waitFor("the letter bar's layout", () -> letters.getHeight() >= 26);
-		// 'Z' is band 26 of the bar: zhaomin, zhenghao, zhoujie sort last, from position 7.
-		float y = letters.getHeight() / 26 * 26;
-		long t = SystemClock.uptimeMillis();
-		letters.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-		letters.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, y, 0));
-		waitFor("the jump", () -> people.getFirstVisiblePosition() == 7);
+		// fengxue, gaofeng, heping, ... zhaomin, zhenghao, zhoujie: Z from position 7, G at 1.
+		tapLetter(main, 'Z');
+		waitFor("the jump to Z", () -> people.getFirstVisiblePosition() == 7);
+		tapLetter(main, 'G');
+		waitFor("the jump to G", () -> people.getFirstVisiblePosition() == 1);
+
+		// The invitee picker, on the same department.
+		click(main, R.id.activity_goldeyes_contact_add_tv);
+		ContactEditNewTreeActivity picker = next(ContactEditNewTreeActivity.class);
+		ListView invitees = pickerPeople(picker, "总部", "研发部");
+		// With the sub-department: baijie, fengxue, gaofeng, heping, ..., sunlei at 6, ...
+		waitFor("the picker's people", () -> invitees.getAdapter().getCount() == 12);
+		tapLetter(picker, 'S');
+		waitFor("the picker's jump to S", () -> invitees.getFirstVisiblePosition() == 6);
+		tapLetter(picker, 'F');
+		waitFor("the picker's jump to F", () -> invitees.getFirstVisiblePosition() == 1);
 	}
 
 	@Test
@@ -281,8 +299,11 @@ public class ContactsTest extends AppTest {
 			ShadowLooper.idleMainLooper();
 			assertTrue(screen.getSimpleName(), activity.getWindow().getDecorView().isShown());
 		}
-		ListView people = Robolectric.buildActivity(ContactActivity.class).setup().get()
-				.findViewById(R.id.contact_list);
+		ContactActivity older = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		ListView people = older.findViewById(R.id.contact_list);
 		waitFor("the older list's contacts", () -> people.getAdapter() != null && people.getAdapter().getCount() > 0);
+		// Its contacts: B, B, C, E, G, G, H, H, H, J, ...: J from position 9.
+		tapLetter(older, 'J');
+		waitFor("the older list's jump to J", () -> people.getFirstVisiblePosition() == 9);
 	}
 }

@@ -133,7 +133,6 @@ public class ContactActivity extends Activity implements LetterTableOnClick,OnCl
 			char init = contactTotal.get(i).letter.charAt(0);
 			if(i == 0){
 				letterMap.put((int)init-64, i);
-				continue;
 			}
 			if(i+1>=contactTotal.size()){
 				continue;
@@ -151,8 +150,8 @@ public class ContactActivity extends Activity implements LetterTableOnClick,OnCl
 		if(position ==0){
 			position = 1;
 		}
-		if(letterMap.get(position-1)!=null){
-			contactList.setSelection(letterMap.get(position-1));
+		if(letterMap.get(position)!=null){
+			contactList.setSelection(letterMap.get(position));
 		}
 	}
 	

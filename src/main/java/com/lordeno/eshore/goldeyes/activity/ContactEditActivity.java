@@ -156,16 +156,15 @@ public class ContactEditActivity extends Activity implements LetterTable.LetterT
 			char letter = contactTotal.get(i).letter.toUpperCase().charAt(0);
 			if (i == 0) {
 				letterMap.put(letter - 64, i);
-			} else {
-				// A new key is recorded only when the next row's letter string differs from this
-				// one.
-				if (i + 1 < contactTotal.size()) {
-					if (!contactTotal.get(i + 1).letter.equals(contactTotal
-							.get(i).letter)) {
-						letter = contactTotal.get(i + 1).letter.toUpperCase()
-								.charAt(0);
-						letterMap.put(letter - 64, i + 1);
-					}
+			}
+			// A new key is recorded only when the next row's letter string differs from this
+			// one.
+			if (i + 1 < contactTotal.size()) {
+				if (!contactTotal.get(i + 1).letter.equals(contactTotal
+						.get(i).letter)) {
+					letter = contactTotal.get(i + 1).letter.toUpperCase()
+							.charAt(0);
+					letterMap.put(letter - 64, i + 1);
 				}
 			}
 		}
@@ -470,12 +469,12 @@ public class ContactEditActivity extends Activity implements LetterTable.LetterT
 
 	@Override
 	public void onClick(int index) {
-		//当index为0时，index-1=-1
+		//index从1开始(A=1)，与letterMap的key一致；0也当作A
 		if(index==0){
 			index=1;
 		}
-		if(letterMap.get(index-1)!=null){
-			contactList.setSelection(letterMap.get(index-1));
+		if(letterMap.get(index)!=null){
+			contactList.setSelection(letterMap.get(index));
 		}
 	}
 

@@ -375,11 +375,10 @@ public class ContactEditNewActivity extends Activity implements LetterTable.Lett
 			char c=contactTotal.get(i).letter.toUpperCase().charAt(0);
 			if(i==0){
 				letterMap.put(c-64, i);
-			}else{
-				if((i+1)<contactTotal.size()&&!contactTotal.get(i+1).letter.equals(contactTotal.get(i).letter)){
-					c=contactTotal.get(i+1).letter.toUpperCase().charAt(0);
-					letterMap.put(c-64, i+1);
-				}
+			}
+			if((i+1)<contactTotal.size()&&!contactTotal.get(i+1).letter.equals(contactTotal.get(i).letter)){
+				c=contactTotal.get(i+1).letter.toUpperCase().charAt(0);
+				letterMap.put(c-64, i+1);
 			}
 		}
 	}
@@ -454,8 +453,8 @@ public class ContactEditNewActivity extends Activity implements LetterTable.Lett
 		if(index==0){
 			index=1;
 		}
-		if(letterMap.get(index-1)!=null){
-			contactList.setSelection(letterMap.get(index-1));
+		if(letterMap.get(index)!=null){
+			contactList.setSelection(letterMap.get(index));
 		}
 	}
 

@@ -1043,14 +1043,13 @@ public class ContactEditNewTreeActivity extends Activity implements
 			char letter = contactTotal.get(i).letter.toUpperCase().charAt(0);
 			if (i == 0) {
 				letterMap.put((letter - 64), i);
-			} else {
-				if (i + 1 < contactTotal.size()) {
-					if (!contactTotal.get(i + 1).letter
-							.equals(contactTotal.get(i).letter)) {
-						letter = contactTotal.get(i + 1).letter.toUpperCase()
-								.charAt(0);
-						letterMap.put((letter - 64), i + 1);
-					}
+			}
+			if (i + 1 < contactTotal.size()) {
+				if (!contactTotal.get(i + 1).letter
+						.equals(contactTotal.get(i).letter)) {
+					letter = contactTotal.get(i + 1).letter.toUpperCase()
+							.charAt(0);
+					letterMap.put((letter - 64), i + 1);
 				}
 			}
 		}
@@ -1171,8 +1170,8 @@ public class ContactEditNewTreeActivity extends Activity implements
 		if (index == 0) {
 			index = 1;
 		}
-		if (letterMap.get(index - 1) != null) {
-			contactList.setSelection(letterMap.get(index - 1));
+		if (letterMap.get(index) != null) {
+			contactList.setSelection(letterMap.get(index));
 		}
 	}
 

@@ -137,16 +137,15 @@ public class ContactGroupActivity extends Activity implements
 			char letter = contactTotal.get(i).letter.charAt(0);
 			if (i == 0) {
 				letterMap.put(letter - 64, i);
-			} else {
-				if (i + 1 < contactTotal.size()) {
-					if (!contactTotal.get(i + 1).letter.equals(
-							contactTotal.get(i).letter)) {
+			}
+			if (i + 1 < contactTotal.size()) {
+				if (!contactTotal.get(i + 1).letter.equals(
+						contactTotal.get(i).letter)) {
 
-						letter = contactTotal.get(i + 1).letter.charAt(0);
-						// Records the next row, the first with the new letter. For H,H,J the J at
-						// index 2 gets key 10.
-						letterMap.put(letter - 64, i + 1);
-					}
+					letter = contactTotal.get(i + 1).letter.charAt(0);
+					// Records the next row, the first with the new letter. For H,H,J the J at
+					// index 2 gets key 10.
+					letterMap.put(letter - 64, i + 1);
 				}
 			}
 		}
@@ -155,14 +154,13 @@ public class ContactGroupActivity extends Activity implements
 	@Override
 	public void onClick(int index) {
 
-		// The table index is one above the map key, so index 2 looks up key 1 ('A'). Index 0 is
-		// raised to 1 so the key is never negative. A letter with no contacts leaves the list
-		// where it is.
+		// The table index is the map key, so index 1 looks up key 1 ('A'). Index 0 is raised to 1,
+		// which also shows 'A'. A letter with no contacts leaves the list where it is.
 		if (index == 0) {
 			index = 1;
 		}
-		if (letterMap.get(index - 1) != null) {
-			contactList.setSelection(letterMap.get(index - 1));
+		if (letterMap.get(index) != null) {
+			contactList.setSelection(letterMap.get(index));
 		}
 	}
 

@@ -776,7 +776,7 @@ public class Contact implements View.OnClickListener,LetterTable.LetterTableOnCl
 				// letter field must be non-empty.
 				letterMap.put(letter - 64, i);
 			}
-			else if((i + 1) < contactTotal.size())
+			if((i + 1) < contactTotal.size())
 			{
 				if(!contactTotal.get(i + 1).letter.equals(contactTotal.get(i).letter))
 				{

@@ -681,15 +681,14 @@ public class Contact_fix implements
 			char letter = contactTotal.get(i).letter.toUpperCase().charAt(0);
 			if (i == 0) {
 				letterMap.put(letter - 'A' + 1, i);
-			} else {
-				// 最后一个值
-				if ((i + 1 < contactTotal.size())
-						&& (!contactTotal.get(i + 1).letter
-								.equals(contactTotal.get(i).letter))) {
-					letter = contactTotal.get(i + 1).letter.toUpperCase()
-							.charAt(0);
-					letterMap.put(letter - 'A' + 1, i + 1);
-				}
+			}
+			// 最后一个值
+			if ((i + 1 < contactTotal.size())
+					&& (!contactTotal.get(i + 1).letter
+							.equals(contactTotal.get(i).letter))) {
+				letter = contactTotal.get(i + 1).letter.toUpperCase()
+						.charAt(0);
+				letterMap.put(letter - 'A' + 1, i + 1);
 			}
 		}
 	}

@@ -889,8 +889,8 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 	 * Builds letterMap from a list already sorted by letter. The key is the uppercase first
 	 * character minus 64, so 'A' (65) becomes 1 and 'B' becomes 2. The value is the index where
 	 * that letter's run starts. For letters A,A,B,C the map is {1:0, 2:2, 3:3}. Index 0 is
-	 * recorded directly; after that each step looks ahead to i + 1 and records it when its letter
-	 * differs.
+	 * recorded directly; each step, the first one too, looks ahead to i + 1 and records it when its
+	 * letter differs.
 	 */
 	public void sortContactTotal() {// 思路 遇到不同的key就记录 最后使用的时候 查找map 显示手指的字母到list 对应的下标
 
@@ -899,7 +899,8 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 			char key = (contactTotal.get(i).letter.toUpperCase()).charAt(0);
 			if (i == 0) {
 				letterMap.put(key - 64, i);// 记录下A第一次在什么位置
-			} else if (i + 1 < contactTotal.size()) {
+			}
+			if (i + 1 < contactTotal.size()) {
 				if (!contactTotal.get(i + 1).letter.equals(contactTotal.get(i).letter)) {
 
 					key = (contactTotal.get(i + 1).letter.toUpperCase())
@@ -913,7 +914,7 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 	private HashMap<Integer, Integer> letterMap = new HashMap<Integer, Integer>();
 
 	@Override
-	public void onClick(int position) {// index 传过来的从1 开始的 所以这里做一下转换
+	public void onClick(int position) {// index 传过来的从1 开始的(A=1)，与letterMap的key一致，0 也当作 A
 		if (position == 0)
 			position = 1;
 		if (letterMap.get(position) != null)
