@@ -15,9 +15,12 @@ import android.widget.RadioButton;
 import com.lordeno.eshore.goldeyes.util.BaseSharedPreferences;
 import com.oblerex.jst.R;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,17 @@ public class LoginTest extends AppTest {
 		assertTrue(((CheckBox) next.findViewById(R.id.activity_goldeyes_login_remember_check)).isChecked());
 		waitFor("auto-login", () -> next.meetingCenterLayout.getVisibility() == View.VISIBLE);
 		assertEquals("1002", BaseSharedPreferences.getInstance(next).getUserId());
+
+		// Turned off on the settings tab, it stays off when the tab is built again and at the
+		// next start.
+		((RadioButton) next.findViewById(R.id.setting)).setChecked(true);
+		click(next, R.id.activity_set_save_btn);
+		((RadioButton) next.findViewById(R.id.join_meeting)).setChecked(true);
+		((RadioButton) next.findViewById(R.id.setting)).setChecked(true);
+		assertFalse(BaseSharedPreferences.getInstance(next).getIsLoginAuto());
+		MainActivity third = startApp();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.GONE, third.meetingCenterLayout.getVisibility());
 	}
 
 	@Test

@@ -330,6 +330,10 @@ public class Setting implements View.OnClickListener {
 								R.drawable.activity_goldeyes_set_unselect_btn));
 				preference.setIsLoginAuto(false);
 			}
+			 // The choice goes into the history row that initView reads back (0 auto, 1 not), as
+			 // logout and exit store it, and no longer counts as the first run that forces it on.
+			 mg.updateISFirst(preference.getUser(), preference.getIsLoginAuto() ? 0 : 1);
+			 preference.setIsFirst(false);
 		 }
 	}
 	
