@@ -299,6 +299,24 @@ public class ContactsTest extends AppTest {
 			ShadowLooper.idleMainLooper();
 			assertTrue(screen.getSimpleName(), activity.getWindow().getDecorView().isShown());
 		}
+		// The older picker shows a tapped department's people.
+		ContactEditNewActivity oldPicker = Robolectric.buildActivity(ContactEditNewActivity.class).setup().get();
+		ListView departments = oldPicker.findViewById(R.id.contact_group_list);
+		departments.getAdapter().getView(1, null, departments).findViewById(R.id.contact_group_choose).performClick();
+		ListView departmentPeople = oldPicker.findViewById(R.id.contact_list);
+		assertTrue(departmentPeople.isShown());
+		assertTrue(departmentPeople.getAdapter().getCount() > 0);
+		// The group screen: its department rows read, its people rows call and text.
+		ContactGroupActivity groupScreen = Robolectric.buildActivity(ContactGroupActivity.class).setup().get();
+		ListView groupRows = groupScreen.findViewById(R.id.contact_group_list);
+		assertEquals("部门", rowText(groupRows, 0, R.id.contact_group_name));
+		ListView groupPeople = groupScreen.findViewById(R.id.contact_list);
+		View person = groupPeople.getAdapter().getView(0, null, groupPeople);
+		assertTrue(person.findViewById(R.id.contact_phone).getVisibility() == View.VISIBLE
+				&& person.findViewById(R.id.contact_msg).getVisibility() == View.VISIBLE);
+		person.findViewById(R.id.contact_phone).performClick();
+		assertEquals(Intent.ACTION_CALL, shadowOf(groupScreen).getNextStartedActivity().getAction());
+
 		ContactActivity older = Robolectric.buildActivity(ContactActivity.class).setup().get();
 		ListView people = older.findViewById(R.id.contact_list);
 		waitFor("the older list's contacts", () -> people.getAdapter() != null && people.getAdapter().getCount() > 0);

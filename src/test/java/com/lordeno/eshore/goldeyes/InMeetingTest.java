@@ -132,6 +132,10 @@ public class InMeetingTest extends AppTest {
 
 	@Test
 	public void micAndCameraSwitchOffAndOn() {
+		assertEquals(View.INVISIBLE, meeting.findViewById(R.id.audio_state).getVisibility());
+		assertEquals(View.INVISIBLE, meeting.findViewById(R.id.video_state).getVisibility());
+		// The preview's surface is ready (the window system says so on a phone): the camera opens.
+		meeting.onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 320, 240);
 		click(meeting, R.id.main_preview_button2);
 		waitFor("mic off", () -> meeting.findViewById(R.id.audio_state).getVisibility() == View.VISIBLE);
 		click(meeting, R.id.audio_state);

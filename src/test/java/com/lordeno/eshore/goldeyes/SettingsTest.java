@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -84,6 +87,13 @@ public class SettingsTest extends AppTest {
 		assertEquals("13800000002", text(info, R.id.activity_set_user_phone_et));
 
 		click(info, R.id.edit_user_info);
+		// A tap on the phone number, which can't be changed, is answered.
+		View phone = info.findViewById(R.id.activity_set_user_phone_et);
+		long t = SystemClock.uptimeMillis();
+		phone.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		phone.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals("手机号码不允许修改！", ShadowToast.getTextOfLatestToast());
 		type(info, R.id.activity_set_user_nick_et, "娜娜");
 		type(info, R.id.activity_set_user_email_et, "not-a-mail");
 		click(info, R.id.edit_user_info);

@@ -224,6 +224,7 @@ public class ContactEditNewActivity extends Activity implements LetterTable.Lett
 				if(!contactSliding.isOpened()){
 					contactSliding.open();
 				}
+				findViewById(R.id.contact_detail_layout).setVisibility(View.VISIBLE);
 				contactIndex=position;
 				//对数据进行排序
 				contactTotal=contactGroupTotal.get(position);
