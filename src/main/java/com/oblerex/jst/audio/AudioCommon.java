@@ -85,12 +85,16 @@ public class AudioCommon {
         if(pRecordThread == null && pTrackThread == null) {
             ap = m_service.new AudioProfile();
             pRecordThread = new RecordAudioThread();
+            // Each loop flag is raised here, before its thread starts, so a Stop that comes while
+            // the thread is still setting up ends the loop instead of being overwritten by it.
+            bIsRecording = true;
             pRecordThread.start();
             // Gives the record thread time to create audioRecord, so the player can join the
             // recorder's audio session. If the recorder is not ready yet, the player gets its own
             // session.
             SystemClock.sleep(600);
             pTrackThread = new TrackAudioThread();
+            bIsPlaying = true;
             pTrackThread.start();
         }
     }
@@ -236,7 +240,6 @@ public class AudioCommon {
                     for(int indx = 0; indx < bufferSize; indx++)
                         buffer[indx] = 0;
 
-                    bIsRecording = true;
                     audioRecord.startRecording();
                     
                     while(bIsRecording){				
@@ -355,7 +358,6 @@ public class AudioCommon {
                     Log.e("test", "outfrequency "+outfrequency+" outChannelConfiguration "+outChannelConfiguration+" audioEncoding "+audioEncoding+" bufferSize "+bufferSize);
                     if(audioTrack == null)
                         return;
-                    bIsPlaying = true;
                     audioTrack.flush();
                     audioTrack.play();
                     while (bIsPlaying){
