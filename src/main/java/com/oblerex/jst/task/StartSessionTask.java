@@ -11,15 +11,12 @@ import com.oblerex.jst.data.SessionProperty;
 import com.oblerex.jst.util.Tools;
 
 import java.io.InputStream;
-import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 
 /**
  * Starts (start_conf_jst) or joins (join_conf) a session on the conference server; the request
@@ -28,13 +25,6 @@ import org.xml.sax.InputSource;
  * text for its ErrorCode. Ends with message 6, arg1 the model-flag position.
  */
 public class StartSessionTask extends AsyncTask<String, Integer, Long> {
-
-	private static final EntityResolver NO_EXTERNAL_ENTITIES = new EntityResolver() {
-		@Override
-		public InputSource resolveEntity(String publicId, String systemId) {
-			return new InputSource(new StringReader(""));
-		}
-	};
 
 	/** Error texts by the server's ErrorCode, from 1 up. */
 	private static final int[] ERRORS = { R.string.error_wrong_session,
@@ -69,7 +59,6 @@ public class StartSessionTask extends AsyncTask<String, Integer, Long> {
 		}
 		try {
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-			builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
 			Document doc = builder.parse(stream);
 			boolean ok = false;
 			for (Node node = doc.getDocumentElement().getFirstChild(); node != null; node = node

@@ -70,15 +70,10 @@ public abstract class BaseView {
 
 	/** A frame of video idx has come in at this size: its matrix follows the frame's aspect. */
 	public void SetScale(int idx, int width, int height) {
-		if (height <= 0) {
-			return;
-		}
 		float scale = width / (float) height;
 		if (scale != mScales[idx]) {
 			mScales[idx] = scale;
-			if (mSurfaceWidth > 0 && mSurfaceHeight > 0) {
-				CalcScaleMatrices();
-			}
+			CalcScaleMatrices();
 		}
 	}
 }

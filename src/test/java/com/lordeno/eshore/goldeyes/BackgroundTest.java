@@ -68,13 +68,8 @@ public class BackgroundTest extends AppTest {
 	}
 
 	@Test
-	public void afterLoginThePushSocketShowsTheUserOnline() {
-		loggedInWithService("13800000002");
-		waitFor("the user online", () -> servers.push.online().contains("1002"));
-	}
-
-	@Test
 	public void anInvitationPushedToTheAppLeadsIntoTheMeeting() throws Exception {
+		// After the login the push socket shows the user online.
 		MainActivity main = loggedInWithService("13800000002");
 		waitFor("the user online", () -> servers.push.online().contains("1002"));
 

@@ -42,39 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceTest extends AppTest {
 
-	@Test
-	public void joiningFromTheMeetingCenterOpensTheMeetingWithThisUserListed() {
-		com.lordeno.eshore.goldeyes.activity.core.MainActivity meeting = joinFromMeetingCenter();
-		ListView participants = meeting.findViewById(R.id.list_participant);
-		waitFor("the participant", () -> participants.getAdapter().getCount() == 1);
-		assertEquals("张伟", ((TextView) participants.getAdapter().getView(0, null, participants)
-				.findViewById(R.id.pl_name)).getText().toString());
-		assertEquals("会议总人数：1", ((TextView) meeting.findViewById(R.id.meetting_size)).getText().toString());
-	}
-
-	@Test
-	public void aGuestNamesHimselfBeforeJoining() {
-		MainActivity main = startApp();
-		click(main, R.id.join_meeting);
-		type(main, R.id.activity_goldeyes_join_id_et, "300001");
-		click(main, R.id.activity_goldeyes_join_join_btn);
-		waitFor("the name dialog", () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.editDisplayNameDlg) != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.btnDisplayNameDlgok).performClick();
-		assertEquals(main.getString(R.string.validate_name),
-				((TextView) dialog.findViewById(R.id.textDisplayNameDlgError)).getText().toString());
-		assertTrue(dialog.isShowing());
-		((EditText) dialog.findViewById(R.id.editDisplayNameDlg)).setText("访客丙");
-		dialog.findViewById(R.id.btnDisplayNameDlgok).performClick();
-		com.lordeno.eshore.goldeyes.activity.core.MainActivity meeting = Robolectric.buildActivity(
-				com.lordeno.eshore.goldeyes.activity.core.MainActivity.class, waitForSession("join_conf:room5001"))
-				.setup().get();
-		ListView participants = meeting.findViewById(R.id.list_participant);
-		waitFor("the guest listed", () -> participants.getAdapter().getCount() == 1);
-		assertEquals("访客丙", ((ParticipantEntity) participants.getAdapter().getItem(0)).name);
-	}
-
 	/** The connect dialog (a popup window) with its status text. */
 	private static TextView connectStatus() {
 		return (TextView) findInWindows(R.id.textStartDlgStatus);

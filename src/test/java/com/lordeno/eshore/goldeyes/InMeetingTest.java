@@ -94,6 +94,8 @@ public class InMeetingTest extends AppTest {
 	public void participantMenuCommandGoesToThePressedParticipant() throws Exception {
 		ListView participants = meeting.findViewById(R.id.list_participant);
 		assertEquals("会议总人数：1", ((TextView) meeting.findViewById(R.id.meetting_size)).getText().toString());
+		assertEquals("张伟", ((TextView) participants.getAdapter().getView(0, null, participants)
+				.findViewById(R.id.pl_name)).getText().toString());
 		// 李娜 comes in (the engine reports the new list).
 		ArrayList<ParticipantEntity> two = new ArrayList<ParticipantEntity>();
 		two.add(participant(1, "张伟"));
@@ -208,7 +210,7 @@ public class InMeetingTest extends AppTest {
 	}
 
 	@Test
-	public void leavingEndsTheMeetingAndEngineEventsAreShown() {
+	public void leavingShowsTheClosingNoticeAndFinishesTheScreen() {
 		click(meeting, R.id.main_buttonbar_button6);
 		alert(meeting.getString(R.string.app_name)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

@@ -222,6 +222,12 @@ public class MeetingTest extends AppTest {
 		waitFor("the refusal", () -> ShadowToast.showedToast("登陆成功后才能入会"));
 		type(main, R.id.activity_goldeyes_join_id_et, "300001");
 		click(main, R.id.activity_goldeyes_join_join_btn);
+		// A guest has to give a name first.
+		enterDisplayName("");
+		Dialog nameDialog = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.validate_name),
+				((TextView) nameDialog.findViewById(R.id.textDisplayNameDlgError)).getText().toString());
+		assertTrue(nameDialog.isShowing());
 		enterDisplayName("访客甲");
 		waitForSession("join_conf:room5001");
 

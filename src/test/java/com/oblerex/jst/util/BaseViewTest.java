@@ -33,12 +33,4 @@ public class BaseViewTest {
 		assertArrayEquals(new float[] { -0.5f, 0.5f }, new float[] { four.mModelMats[0][12], four.mModelMats[0][13] }, E);
 		assertArrayEquals(new float[] { 0.5f, -0.5f }, new float[] { four.mModelMats[3][12], four.mModelMats[3][13] }, E);
 	}
-
-	@Test
-	public void aFrameSizeWithNoHeightChangesNothing() {
-		View_2_S three = new View_2_S(900, 600);
-		float[] before = three.mModelMats[2].clone();
-		three.SetScale(2, 640, 0);
-		assertArrayEquals(before, three.mModelMats[2], E);
-	}
 }

@@ -40,15 +40,13 @@ public class UpgradeUtils {
 	}
 
 	/**
-	 * The upgrade dialog for a newer version; "立即更新" opens its download address. A version
-	 * whose flag is 1 must be taken: the dialog then has no way to put it off.
+	 * The upgrade dialog for a newer version; "立即更新" opens its download address, "以后再说"
+	 * puts it off.
 	 */
 	public static void createDidlog(final Activity activity, final Version version, String type) {
-		boolean enforce = version.flag != null && version.flag == 1;
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+		new AlertDialog.Builder(activity)
 				.setTitle("发现新版本 " + (version.versionName == null ? "" : version.versionName))
 				.setMessage(version.versionRem == null ? "" : version.versionRem)
-				.setCancelable(!enforce)
 				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -56,15 +54,13 @@ public class UpgradeUtils {
 						activity.startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse(version.updateUrl)));
 					}
-				});
-		if (!enforce) {
-			builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					dialog.dismiss();
-				}
-			});
-		}
-		builder.show();
+				})
+				.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				})
+				.show();
 	}
 }
