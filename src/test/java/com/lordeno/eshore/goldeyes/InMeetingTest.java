@@ -196,7 +196,14 @@ public class InMeetingTest extends AppTest {
 				(com.lordeno.eshore.goldeyes.activity.core.BaseMeeting) field(meeting, "baseMeeting");
 		assertEquals(layout.getCurrentView(), field(meeting, "mCurView"));
 
-		// In the teaching mode, 李娜 starts speaking beside this user, the presenter: two views.
+		// In the teaching mode one view shows while only this user, the presenter, speaks ...
+		Spinner mode = meeting.findViewById(R.id.conference_mode);
+		mode.getOnItemSelectedListener().onItemSelected(mode, null, 0, 0);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(com.oblerex.jst.util.BaseView.VIEWS.VIEW_1V, layout.getCurrentView());
+		assertTrue(sent("19:{\"view_id\":6}"));
+		// ... and two as soon as 李娜 speaks too.
+		commands.clear();
 		ArrayList<ParticipantEntity> two = new ArrayList<ParticipantEntity>();
 		two.add(participant(1, "张伟"));
 		two.get(0).image_col_2 = 9;
