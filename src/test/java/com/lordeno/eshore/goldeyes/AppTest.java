@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -90,6 +92,13 @@ public abstract class AppTest {
 
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	/** A finger's tap on the view at x, y: pressed and lifted, as the touch screen reports it. */
+	protected static void tap(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** A shown view in any window, popups included (the newest window first). */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -125,10 +123,7 @@ public class ContactsTest extends AppTest {
 	private static void tapLetter(android.app.Activity screen, char letter) {
 		LetterTable letters = screen.findViewById(R.id.myLetterTable);
 		waitFor("the letter bar's layout", () -> letters.getHeight() >= 26);
-		float y = letters.getHeight() / 26 * (letter - 'A' + 1);
-		long t = SystemClock.uptimeMillis();
-		letters.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-		letters.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, y, 0));
+		tap(letters, 5, letters.getHeight() / 26 * (letter - 'A' + 1));
 	}
 
 	@Test

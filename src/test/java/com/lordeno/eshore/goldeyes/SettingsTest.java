@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -88,10 +85,7 @@ public class SettingsTest extends AppTest {
 
 		click(info, R.id.edit_user_info);
 		// A tap on the phone number, which can't be changed, is answered.
-		View phone = info.findViewById(R.id.activity_set_user_phone_et);
-		long t = SystemClock.uptimeMillis();
-		phone.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		phone.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		tap(info.findViewById(R.id.activity_set_user_phone_et), 1, 1);
 		ShadowLooper.idleMainLooper();
 		assertEquals("手机号码不允许修改！", ShadowToast.getTextOfLatestToast());
 		type(info, R.id.activity_set_user_nick_et, "娜娜");
