@@ -115,14 +115,6 @@ public class ConferenceServer implements HttpHandler {
 		return new String(bytes, StandardCharsets.UTF_8);
 	}
 
-	static String encode(String text) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : text.getBytes(StandardCharsets.UTF_8)) {
-			sb.append(String.format("%02X", (b ^ KEY) & 0xff));
-		}
-		return sb.toString();
-	}
-
 	/** LoginErrorCode 1 company, 2 user, 3 password. */
 	private String login(Map<String, String> q) {
 		if (!store.company.get("companyAccount").equals(q.get("groupid"))) {
@@ -167,7 +159,7 @@ public class ConferenceServer implements HttpHandler {
 					.append("<CallYou>0</CallYou><CallMe>0</CallMe><Active>1</Active>")
 					.append(accessCode.isEmpty()
 							? "<Authorization Type=\"domain\">aclpubliccontent|Access by all users</Authorization>"
-							: "<Authorization Type=\"accesscode\">" + encode(accessCode) + "</Authorization>")
+							: "<Authorization Type=\"accesscode\">required</Authorization>")
 					.append("</Record>");
 		}
 		return sb.append("</Records>").toString();
@@ -188,8 +180,8 @@ public class ConferenceServer implements HttpHandler {
 	}
 
 	/**
-	 * ErrorCode (read by StartSessionTask): 1 no such session, 3 wrong access code. The host
-	 * starting the room is its moderator.
+	 * ErrorCode (read by StartSessionTask): 1 no such session, 3 wrong access code (the room list
+	 * only says that a room has one). The host starting the room is its moderator.
 	 */
 	private String startSession(boolean join, Map<String, String> q) {
 		JSONObject m = meetingOfSession(q.get("modulename"));
@@ -197,7 +189,7 @@ public class ConferenceServer implements HttpHandler {
 			return "<RetCode>0</RetCode><ErrorCode>1</ErrorCode>";
 		}
 		String accessCode = (String) m.get("accessCode");
-		if (join && !accessCode.isEmpty() && !accessCode.equals(q.get("accesscode"))) {
+		if (!accessCode.isEmpty() && !accessCode.equals(q.get("accesscode"))) {
 			return "<RetCode>0</RetCode><ErrorCode>3</ErrorCode>";
 		}
 		String user = join ? q.get("clientuser") : q.get("userid");

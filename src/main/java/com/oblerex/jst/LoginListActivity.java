@@ -248,7 +248,9 @@ public class LoginListActivity extends Activity {
 			        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED | InputMethodManager.SHOW_IMPLICIT, 0);
 			        
 					String accesscode=acc.getText().toString();
-					if(room.AccessCode.compareToIgnoreCase(accesscode)==0) {
+					// The conference server checks the code when the room is started.
+					if(!accesscode.isEmpty()) {
+						room.AccessCode=accesscode;
 						dialog.dismiss();
 						
 						int id=m_Rooms.indexOf(room);

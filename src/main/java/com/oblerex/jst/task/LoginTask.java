@@ -145,6 +145,8 @@ public class LoginTask extends AsyncTask<String, Integer, Long> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { result.close(); } catch (IOException e) { }
 		}
 		return 0;
 	}
@@ -163,7 +165,7 @@ public class LoginTask extends AsyncTask<String, Integer, Long> {
 		params.put("usertype", "author");
 		params.put("groupid", URLEncoder.encode(company));
 		params.put("username", URLEncoder.encode(user));
-		params.put("password", password);
+		params.put("password", URLEncoder.encode(password));
 		params.put("nocourse", "1");
 		params_str = Tools.paramsToString(params);
 		m_sError = m_context.getString(R.string.connect_failed);
@@ -258,6 +260,8 @@ public class LoginTask extends AsyncTask<String, Integer, Long> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { result.close(); } catch (IOException e) { }
 		}
 		return m_bResult;
 	}

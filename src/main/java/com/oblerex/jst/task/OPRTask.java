@@ -58,8 +58,8 @@ public class OPRTask extends AsyncTask<String, Integer, Long>{
 	private int modelFlagPosition;
 	private String m_sError;
 	private List<ServerProperty> servers = new ArrayList<ServerProperty>();
-	private boolean m_bGotServer = false;
-	private int m_serverID = -1;
+	private volatile boolean m_bGotServer = false;
+	private volatile int m_serverID = -1;
 	private boolean[] bServerChecked;
 
 	@Override
@@ -376,8 +376,8 @@ public class OPRTask extends AsyncTask<String, Integer, Long>{
 		params.put("waittime", waittime);
 		
 		String params_str = Tools.paramsToString(params);
-		m_sError = m_context.getString(R.string.connect_failed); 
-		m_bResult = false;
+		// Probes run beside each other and the gateway step: their outcome stays local.
+		boolean bResult = false;
 		InputStream stream = Tools.sendGetRequest2(url, params_str);
 		Log.w("test_opr", "opr CheckServer " + url + " " + params_str);
 		
@@ -385,7 +385,7 @@ public class OPRTask extends AsyncTask<String, Integer, Long>{
 			// bServerChecked[id] is set on every exit path, so the handler can tell when all
 			// probes have finished.
 			bServerChecked[id] = true;
-			return m_bResult;
+			return bResult;
 		}
 		
 		DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
@@ -398,7 +398,6 @@ public class OPRTask extends AsyncTask<String, Integer, Long>{
 		    for(Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
 		    		if(node.getNodeName().compareToIgnoreCase("RetCode") == 0) {
 						if(node.getTextContent().compareToIgnoreCase("1") != 0) {
-							m_sError = m_context.getString(R.string.login_failed);
 							bServerChecked[id] = true;
 							return false;
 						}
@@ -425,6 +424,7 @@ public class OPRTask extends AsyncTask<String, Integer, Long>{
 										if(services.length == 5 && services[0].compareToIgnoreCase("1") == 0) {
 											m.arg1 = 1;
 										}
+										bServerChecked[id] = true;
 										handler.sendMessage(m);
 									}
 								}
@@ -432,7 +432,7 @@ public class OPRTask extends AsyncTask<String, Integer, Long>{
 						}
 					}
 		    }
-	    	   m_bResult = bOK;
+	    	   bResult = bOK;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -443,7 +443,7 @@ public class OPRTask extends AsyncTask<String, Integer, Long>{
 			e.printStackTrace();
 		}
 		bServerChecked[id] = true;
-		return m_bResult;
+		return bResult;
 	}
 	
 	public boolean GetGWParams(String server, String session, String mainas) {

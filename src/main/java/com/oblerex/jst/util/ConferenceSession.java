@@ -37,6 +37,7 @@ import com.lordeno.eshore.goldeyes.activity.core.MainActivity;
 import com.lordeno.eshore.goldeyes.model.MeetingCenterModel;
 import com.lordeno.eshore.goldeyes.util.StartToMeeting;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -159,18 +160,18 @@ public class ConferenceSession {
 			// Auth type "1" sends an access code, and "2" sends the logged-in account if there is
 			// one, otherwise the guest's. Any other type sends no credentials.
 			if( m_session.room.AuthType.compareToIgnoreCase( "1" )  == 0 ) { 
-				params.put( "accesscode", m_session.room.AccessCode);
+				params.put( "accesscode", URLEncoder.encode(m_session.room.AccessCode));
 				Log.e("test", "accesscode set");
 			}
 			else if( m_session.room.AuthType.compareToIgnoreCase( "2" ) == 0 ) {
 				if( !m_Params.bLogined ) {
 					params.put( "clientgroup", m_session.GuestCompany );
 					params.put( "clientuser", m_session.GuestAccount );
-					params.put( "clientpassword", LoginEncryption.LoginEncrypt(m_session.GuestPassword) );
+					params.put( "clientpassword", URLEncoder.encode(LoginEncryption.LoginEncrypt(m_session.GuestPassword)) );
 				} else {
 					params.put( "clientgroup", m_Params.Company );
 					params.put( "clientuser", m_Params.User );
-					params.put( "clientpassword", LoginEncryption.LoginEncrypt(m_Params.Password) );
+					params.put( "clientpassword", URLEncoder.encode(LoginEncryption.LoginEncrypt(m_Params.Password)) );
 				}
 			}
 		} else {
@@ -179,6 +180,8 @@ public class ConferenceSession {
 			params.put( "userid", m_Params.UserID);
 			params.put( "modulename", m_session.room.SessionID);
 			params.put( "moduletype", m_session.room.SessionType);
+			if( m_session.room.AuthType.compareToIgnoreCase( "1" )  == 0 )
+				params.put( "accesscode", URLEncoder.encode(m_session.room.AccessCode));
 		}
 		String req_str = Tools.paramsToString(params);
 		// Logged-in users talk to Server, guests to JoinServer; DoOPR picks the server the same
@@ -340,6 +343,8 @@ public class ConferenceSession {
 				msg.what = 62;
 				handler.sendMessage(msg);
 			}
+		} else {
+			handler.sendEmptyMessage(62);
 		}
 
 	}

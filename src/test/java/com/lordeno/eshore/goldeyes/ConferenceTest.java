@@ -97,7 +97,7 @@ public class ConferenceTest extends AppTest {
 
 		int coded = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((RoomProperty) list.getAdapter().getItem(i)).AccessCode.equals("8888")) {
+			if (((RoomProperty) list.getAdapter().getItem(i)).AuthType.equals("1")) {
 				coded = i;
 			}
 		}
@@ -108,12 +108,20 @@ public class ConferenceTest extends AppTest {
 		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("modulename=room5003&cat=acuconference"));
 		assertTrue(ShadowToast.showedToast(rooms.getString(R.string.link_ok)));
 
+		// The room list only says that the room has a code: the conference server checks it.
+		assertEquals("", ((RoomProperty) list.getAdapter().getItem(coded)).AccessCode);
 		list.performItemClick(null, coded, coded);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.editAccessCodeDlg)).setText("1234");
 		dialog.findViewById(R.id.btnAccessCodeDlgok).performClick();
 		assertEquals(rooms.getString(R.string.wrong_accesscode),
 				((TextView) dialog.findViewById(R.id.textAccessCodeDlgError)).getText().toString());
+		((EditText) dialog.findViewById(R.id.editAccessCodeDlg)).setText("1234");
+		dialog.findViewById(R.id.btnAccessCodeDlgok).performClick();
+		waitFor("the refusal", () -> connectStatus() != null && connectStatus().getText().toString()
+				.equals(rooms.getString(R.string.error_wrong_accesscode)));
+		findInWindows(R.id.btnStartDlgcancel).performClick();
+		list.performItemClick(null, coded, coded);
+		dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.editAccessCodeDlg)).setText("8888");
 		dialog.findViewById(R.id.btnAccessCodeDlgok).performClick();
 		waitForSession("start_conf_jst:room5003");
