@@ -11,9 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.lordeno.eshore.goldeyes.service.PollingService;
+import com.lordeno.eshore.goldeyes.util.SocketClient;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -82,6 +84,18 @@ public class BackgroundTest extends AppTest {
 		assertEquals(1, shadowOf(notifications).size());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForSession("start_conf_jst:room6");
+
+		// The server closing the connection ends the receive loop, which closes the socket.
+		Field socket = SocketClient.class.getDeclaredField("socket");
+		socket.setAccessible(true);
+		servers.push.close();
+		waitFor("the socket closed", () -> {
+			try {
+				return socket.get(null) == null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	@Test

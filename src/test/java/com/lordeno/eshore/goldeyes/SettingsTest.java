@@ -32,6 +32,7 @@ import com.oblerex.jst.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -86,8 +87,8 @@ public class SettingsTest extends AppTest {
 		click(info, R.id.edit_user_info);
 		// A tap on the phone number, which can't be changed, is answered.
 		tap(info.findViewById(R.id.activity_set_user_phone_et), 1, 1);
-		ShadowLooper.idleMainLooper();
-		assertEquals("手机号码不允许修改！", ShadowToast.getTextOfLatestToast());
+		// (the meeting center's load may answer with a toast of its own meanwhile)
+		waitFor("the answer", () -> ShadowToast.showedToast("手机号码不允许修改！"));
 		type(info, R.id.activity_set_user_nick_et, "娜娜");
 		type(info, R.id.activity_set_user_email_et, "not-a-mail");
 		click(info, R.id.edit_user_info);
@@ -122,6 +123,17 @@ public class SettingsTest extends AppTest {
 		type(again, R.id.activity_goldeyes_login_password_et, "123456");
 		click(again, R.id.activity_goldeyes_login_login_btn);
 		waitFor("the refusal", () -> ShadowToast.showedToast("用户名或密码错误"));
+
+		// A process restored onto the change screen has no screens below it to close.
+		UserInfoActivity.activity = null;
+		MainActivity.activity = null;
+		ChangePassActivity restored = Robolectric.buildActivity(ChangePassActivity.class).setup().get();
+		type(restored, R.id.activity_goldeyes_change_old_et, "654321");
+		type(restored, R.id.activity_goldeyes_change_pass_et, "111111");
+		type(restored, R.id.activity_goldeyes_change_agin_et, "111111");
+		click(restored, R.id.activity_goldeyes_change_update_btn);
+		waitFor("the change", restored::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -103,6 +103,7 @@ public class LoginDbOpenHelper extends SQLiteOpenHelper {
 					database = SQLiteDatabase.openOrCreateDatabase(
 							dbf, null);
 					database.execSQL(create_table);
+					database.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

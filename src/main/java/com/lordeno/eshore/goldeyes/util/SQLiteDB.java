@@ -145,6 +145,7 @@ public class SQLiteDB extends SQLiteOpenHelper{
 		Cursor cursor=dbRead.rawQuery(sql, new String[]{String.valueOf(headUrl)});
 		Boolean b;
 		if(cursor.getCount()==0){
+			cursor.close();
 			b=false;
 		}else{
 			cursor.close();

@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 public class SocketClient {
     private static Socket socket=null;
     // 控制socket连接是否异常
-    private static boolean socketException = false;
+    private static volatile boolean socketException = false;
 
     /**
      * The connect runs on a new thread because Android rejects network calls on the main thread.
@@ -77,15 +77,15 @@ public class SocketClient {
     private static boolean createSingleThread_get = false;
 
     // 控制socket是否以主线程退出后消亡
-    public static boolean mainThread = true;
+    public static volatile boolean mainThread = true;
     //客户端向服务端发送指令,一直到客户端退出时间隔发送
     public static void sendOrder( final BaseSharedPreferences preference, final int sleepTime){
         // Only one send thread runs until init clears the flag again.
         if(!createSingleThread_send){
+            createSingleThread_send = true;
             new Thread(){
                 public void run(){
                     Log.e("test", "客户端发送指令...");
-                    createSingleThread_send = true;
                     try {
                         // The stop conditions are checked once per sleepTime, so a stop can take
                         // up to one interval to be noticed.
@@ -123,15 +123,20 @@ public class SocketClient {
     public static void getServerInfo(final Context mContext){
         // Only one receive thread runs until init clears the flag again.
         if(!createSingleThread_get){
+            createSingleThread_get = true;
             new Thread(){
                 public void run(){
                     Log.e("test", "客户端接收服务端的信息...");
-                    createSingleThread_get = true;
                     try {
                         while(mainThread && !socketException){
                             DataInputStream input = new DataInputStream(socket.getInputStream());
                             String ret = input.readLine();
                             Log.e("test", "服务器端返回过来的是: " + ret);
+                            if(ret==null){
+                                // The server closed the connection.
+                                socketClose();
+                                break;
+                            }
                             // Only digit-only lines are treated as a meeting id to open.
                             if(ret!=null && isNumeric(ret)){
                                 // Which MainActivity receives the meeting id depends on whether a

@@ -159,11 +159,10 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
                             preference.setIsLogin(false);
                             LoginMg mg = new LoginMg(ChangePassActivity.this);
                             mg.updatePass(preference.getUser(), "");
-                            // Both static references must be set, meaning those screens were
-                            // created earlier in this process. A null one throws
-                            // NullPointerException before the restart.
-                            UserInfoActivity.activity.finish();
-                            MainActivity.activity.finish();
+                            // The screens below are closed where this process created them; a
+                            // process restored onto this screen has neither.
+                            if (UserInfoActivity.activity != null) UserInfoActivity.activity.finish();
+                            if (MainActivity.activity != null) MainActivity.activity.finish();
                             // Set before MainActivity starts so the new instance already sees it.
                             AppConstant.IS_CHANGE = true;
                             Intent intent = new Intent(ChangePassActivity.this, MainActivity.class);

@@ -90,11 +90,11 @@ public class ForgetUpdateActivity extends Activity implements
 						makeText.show();
 //						本地登录信息存储
 						BaseSharedPreferences.getInstance(ForgetUpdateActivity.this).setIsLogin(false);
-						// The reset screen and the current MainActivity are finished through their
-						// static references before a new MainActivity starts, so Back does not
+						// The reset screen and the current MainActivity, where this process created
+						// them, are finished before a new MainActivity starts, so Back does not
 						// return to them.
-						ForgetActivity.activity.finish();
-						MainActivity.activity.finish();
+						if (ForgetActivity.activity != null) ForgetActivity.activity.finish();
+						if (MainActivity.activity != null) MainActivity.activity.finish();
 						AppConstant.IS_CHANGE=true;
 						LoginMg mg=new LoginMg(ForgetUpdateActivity.this);
 						mg.updatePass(phoneStr, "");
