@@ -333,15 +333,10 @@ public class MeetingServer implements HttpHandler {
 		return ok(store.view(m));
 	}
 
-	/**
-	 * Departments come sub-departments first ("A-B" before "A"): the app merges a department's own
-	 * member list into the branch entry that its sub-departments made before it.
-	 */
+	/** Departments in the seed's order, a department before its sub-departments. */
 	private JSONObject addressList() {
-		List<JSONObject> sorted = new ArrayList<JSONObject>(store.groups);
-		sorted.sort(Comparator.comparing((JSONObject g) -> (String) g.get("groupName")).reversed());
 		JSONArray groups = new JSONArray();
-		for (JSONObject g : sorted) {
+		for (JSONObject g : store.groups) {
 			JSONArray elements = new JSONArray();
 			for (JSONObject a : store.accounts.values()) {
 				if (a.get("groupId").equals(g.get("groupId"))) {

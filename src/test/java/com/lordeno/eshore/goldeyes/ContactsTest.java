@@ -153,6 +153,7 @@ public class ContactsTest extends AppTest {
 	@Test
 	public void searchFindsByNameLettersAndNumber() {
 		MainActivity main = contacts("13800000001");
+		open(main, "总部", "研发部", "移动组");
 		click(main, R.id.contact_search);
 		ListView results = main.findViewById(R.id.contact_search_list);
 		type(main, R.id.contact_search_et, "zh");
@@ -162,6 +163,12 @@ public class ContactsTest extends AppTest {
 		type(main, R.id.contact_search_et, "王");
 		assertEquals(1, results.getAdapter().getCount());
 		assertEquals("王强", rowText(results, 0, R.id.contact_name));
+		// The shown department's list, kept for the whole app, is left as it was.
+		int cached = 0;
+		for (java.util.List<com.lordeno.eshore.goldeyes.model.ContactModel> group : MainActivity.contacts) {
+			cached += group.size();
+		}
+		assertEquals(14, cached);
 	}
 
 	@Test
@@ -251,11 +258,19 @@ public class ContactsTest extends AppTest {
 
 	@Test
 	public void membersAreAddedFromTheMeetingRowAndTheMemberList() {
+		// 强 is part of a member's name (王强), but no member.
+		JSONObject qiang = new JSONObject(servers.store.accounts.get("1005"));
+		qiang.put("userAccountId", "1015");
+		qiang.put("parentName", "强");
+		qiang.put("nameLetter", "qiang");
+		servers.store.accounts.put("1015", qiang);
 		MainActivity main = login("13800000001", "123456");
 		View row = currentMeeting(main, "研发周例会");
 		row.findViewById(R.id.add_onther_contact).performClick();
 		ContactEditNewTreeActivity picker = next(ContactEditNewTreeActivity.class);
 		ListView people = pickerPeople(picker, "总部", "研发部", "移动组");
+		// The three members (张伟, 李娜, 王强) come ticked, and no one else.
+		assertEquals("确定(3)", ((TextView) picker.findViewById(R.id.edit_sure)).getText().toString());
 		View wang = row(people, R.id.contact_name, "王强");
 		assertEquals(View.VISIBLE, wang.findViewById(R.id.contact_check).getVisibility());
 		row(people, R.id.contact_name, "白洁").findViewById(R.id.contact_item).performClick();
@@ -306,6 +321,11 @@ public class ContactsTest extends AppTest {
 		ListView groupRows = groupScreen.findViewById(R.id.contact_group_list);
 		assertEquals("部门", rowText(groupRows, 0, R.id.contact_group_name));
 		ListView groupPeople = groupScreen.findViewById(R.id.contact_list);
+		// Its people G, H, H, Y: the H heading shows on row 1, and not again on row 2.
+		assertEquals(View.VISIBLE, groupPeople.getAdapter().getView(1, null, groupPeople)
+				.findViewById(R.id.contact_key).getVisibility());
+		assertEquals(View.GONE, groupPeople.getAdapter().getView(2, null, groupPeople)
+				.findViewById(R.id.contact_key).getVisibility());
 		View person = groupPeople.getAdapter().getView(0, null, groupPeople);
 		assertTrue(person.findViewById(R.id.contact_phone).getVisibility() == View.VISIBLE
 				&& person.findViewById(R.id.contact_msg).getVisibility() == View.VISIBLE);

@@ -261,6 +261,7 @@ public class ContactActivity extends Activity implements LetterTableOnClick,OnCl
 		 * a recycled row may carry either state.
 		 */
 		private void sortArray(int position, ViewHodler holder) {
+			holder.contactKey.setVisibility(View.VISIBLE);
 			if(position-1>0){
 				if(contactTotal.get(position-1).letter.equals(contactModel.letter)){
 					holder.contactKey.setVisibility(View.GONE);
@@ -271,7 +272,7 @@ public class ContactActivity extends Activity implements LetterTableOnClick,OnCl
 			if(position==0){
 				holder.contactKey.setVisibility(View.VISIBLE);
 			}
-			if(contactTotal.size()>1 && position == 1){
+			if(contactTotal.size()>1 && position == 1 && contactTotal.get(0).letter.equals(contactModel.letter)){
 				holder.contactKey.setVisibility(View.GONE);
 			}
 		}

@@ -38,6 +38,7 @@ import com.lordeno.eshore.goldeyes.util.Tools;
 import com.lordeno.eshore.goldeyes.widget.LetterTable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -84,7 +85,7 @@ public class ContactEditNewTreeActivity extends Activity implements
 	private List<ContactModel> contactAll = new ArrayList<ContactModel>();
 	private List<ContactModel> contactTotalBackUp = new ArrayList<ContactModel>();
 	private boolean isFromMemberList=false;
-	private String chooseContactName=null;
+	private String chooseContactName="";
 	
 	private static final int CONTACT_BACK = -2;
 
@@ -175,8 +176,9 @@ public class ContactEditNewTreeActivity extends Activity implements
 								chooseContactName = chooseContactName
 										+ members.get(i).parentName + "-";
 							}
-							chooseContactName = chooseContactName.substring(0,
-									chooseContactName.length() - 1);
+							if (chooseContactName.length() > 0)
+								chooseContactName = chooseContactName.substring(0,
+										chooseContactName.length() - 1);
 							getDataFromNetOrLocal();
 						} else {
 							Tools.showToast(ContactEditNewTreeActivity.this, "未查询到相关会议人员列表");
@@ -470,7 +472,9 @@ public class ContactEditNewTreeActivity extends Activity implements
 				contactGroupDetail.add(tmp.get(i));
 			} else {
 				if (tmp.get(i).isHasChild) {
-					// 保持原样
+					// The department's own members came first: the kept entry, the one just added,
+					// also leads to the sub-departments.
+					contactGroupDetail.get(contactGroupDetail.size() - 1).isHasChild = true;
 				} else {
 					if (tmp.get(i).position == -1) {
 
@@ -1008,9 +1012,9 @@ public class ContactEditNewTreeActivity extends Activity implements
 			for (int i = 0; i < contactGroupTotal.size(); i++) {
 				if (contactGroupTotal.get(i).size()!=0) {
 					for (int j = 0; j < contactGroupTotal.get(i).size(); j++) {
-						// This is a substring match: a contact is ticked when its name occurs
-						// anywhere in chooseContactName.
-						if (chooseContactName.contains(contactGroupTotal.get(i).get(j).name)) {
+						// A contact is ticked when its name is one of the names in
+						// chooseContactName.
+						if (Arrays.asList(chooseContactName.split("-")).contains(contactGroupTotal.get(i).get(j).name)) {
 							contactGroupTotal.get(i).get(j).isCheck = true;
 							contactChoose.add(contactGroupTotal.get(i).get(j));
 							gallerMove();
@@ -1180,11 +1184,10 @@ public class ContactEditNewTreeActivity extends Activity implements
 			contactSearchLayout.setVisibility(View.VISIBLE);
 			contactBodyLayout.setVisibility(View.GONE);
 			contactTotalBackUp.addAll(contactTotal);
-			// Clearing here empties whichever list contactTotal currently points to, such as a
-			// department's list inside contactGroupTotal. Search results are then written into
-			// that same list. Until the branch below restores it, the copy in contactTotalBackUp
-			// is the only record of the original rows.
-			contactTotal.clear();
+			// Search results go into a list of their own: contactTotal may be a department's list
+			// inside contactGroupTotal, shared with the static MainActivity.contacts. The branch
+			// below copies the original rows back from contactTotalBackUp.
+			contactTotal = new ArrayList<ContactModel>();
 			contactSearchET.setText("");
 		} else {
 			contactTotal.clear();

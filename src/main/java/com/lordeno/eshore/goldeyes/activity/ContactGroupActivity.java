@@ -232,11 +232,11 @@ public class ContactGroupActivity extends Activity implements
 		}
 
 		/**
-		 * Header rule: row 0 always shows its letter, and row 1 hides it whenever the list has
-		 * more than one entry. Rows from 2 on show it only when the letter differs from the row
-		 * above.
+		 * Header rule: row 0 always shows its letter; rows from 1 on show it only when the letter
+		 * differs from the row above.
 		 */
 		private void sortArray(int position, ViewHodler viewHodler) {
+			viewHodler.contactKey.setVisibility(View.VISIBLE);
 			if (position - 1 > 0) {
 				if (contactTotal.get(position - 1).letter
 						.equals(contactModel.letter)) {
@@ -249,7 +249,7 @@ public class ContactGroupActivity extends Activity implements
 			if (position == 0) {
 				viewHodler.contactKey.setVisibility(View.VISIBLE);
 			}
-			if (contactTotal.size() > 1 && position == 1) {
+			if (contactTotal.size() > 1 && position == 1 && contactTotal.get(0).letter.equals(contactModel.letter)) {
 				viewHodler.contactKey.setVisibility(View.GONE);
 			}
 		}

@@ -111,10 +111,13 @@ public class MeetingMemberAdapter extends BaseAdapter {
 	/** Builds the index letters: first letter of a group, null for the following members of it */
 	private void sortArray(int position,ViewHodler holder,MeetingMemberModel model){
 		String name="";
+		nameList.clear();
 		if(list.get(0).nameLetter!=null){
 			name=list.get(0).nameLetter.substring(0, 1);
 			nameList.add(name);
 		}
+		else
+			nameList.add(null);
 			
 		for(int i=1; i<list.size();i++){
 			
@@ -135,6 +138,8 @@ public class MeetingMemberAdapter extends BaseAdapter {
 					 nameList.add(null);
 				}
 			}
+			else
+				nameList.add(null);
 
 		}
 	}

@@ -507,18 +507,23 @@ public class Contact implements View.OnClickListener,LetterTable.LetterTableOnCl
 		{
 			if(contactGroupTotal.get(i).size() != 0)
 			{
-				String name = contactGroupTotal.get(i).get(0).groupName;
-				if(name.contains(nameStr) && flag)
+				//按本级部门名精确匹配，不把名字里含有它的其他部门算进来
+				String name = getlevelName(contactGroupTotal.get(i).get(0).groupName,groupLevel);
+				boolean match = name.equals(nameStr) || name.startsWith(nameStr + "-");
+				if(match && flag)
 				{
 					flag = false;
 					indexArray[count++] = i;
 				}
-				if(!name.contains(nameStr) && !flag)
+				if(!match && !flag)
 				{
 					indexArray[count++] = i;
 					break;
 				}
 			}
+		}
+		if(count == 1){	//这些组排在最后
+			indexArray[1] = contactGroupTotal.size();
 		}
 		Log.e("test", "start "+indexArray[0]+" end "+indexArray[1]);
 		return indexArray;

@@ -291,6 +291,8 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 						break;
 					}
 				}
+			} else if (tmp.get(i).isHasChild) {// 自己的成员排在子部门之前：保留的那一项也有子部门
+				contactGroupDetail.get(contactGroupDetail.size() - 1).isHasChild = true;
 			}
 			firstCompareName = tmp.get(i).name;
 		}
@@ -622,7 +624,7 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 				JSONArray array = object.getJSONArray("data");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject = array.getJSONObject(i);
-					userState += jsonObject.getString("type")
+					userState += jsonObject.getString("type") + ":"
 							+ jsonObject.getString("userAccountId") + "-";
 				}
 
@@ -632,12 +634,14 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 					if (contactGroupTotal.get(i).size() > 0) {
 						for (int j = 0; j < contactGroupTotal.get(i).size(); j++) {
 
-							// userState holds one entry per online user: a type character, the
-							// userAccountId, then "-". For "1u42-2u7-" and id "u7", indexOf gives
-							// 6, and the character at 5 is "2". Type "1" means not PC; any other
-							// type means PC. Users with no entry are marked offline.
-							if (userState.contains(contactGroupTotal.get(i).get(j).userAccountId)) {
-								int index = userState.indexOf(contactGroupTotal.get(i).get(j).userAccountId);
+							// userState holds one entry per online user: a type character, ":", the
+							// userAccountId, then "-". For "1:u42-2:u7-" and id "u7", ":u7-" is at
+							// 7, and the character at 6 is "2"; "7" finds nothing. Type "1" means
+							// not PC; any other type means PC. Users with no entry are marked
+							// offline.
+							String key = ":" + contactGroupTotal.get(i).get(j).userAccountId + "-";
+							if (userState.contains(key)) {
+								int index = userState.indexOf(key);
 								String type = userState.substring(index - 1, index);
 								contactGroupTotal.get(i).get(j).isUserOnline = true;
 								contactGroupTotal.get(i).get(j).isPcORMobile = type.equals("1") ? false : true;
@@ -700,12 +704,12 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 			contactSearchLayout.setVisibility(View.VISIBLE);
 			contactBodyLayout.setVisibility(View.GONE);
 
-			// The main list and the search list both read contactTotal. Entering search moves its
-			// contents into the backup and empties it. Leaving search copies them back.
-			// contactTotal can be a group list inside contactGroupTotal, so it is cleared in place
-			// and must be restored before any other list swap.
+			// The main list and the search list both read contactTotal. Entering search copies its
+			// contents into the backup and gives search a list of its own, because contactTotal can
+			// be a group list inside contactGroupTotal (shared with MainActivity.contacts). Leaving
+			// search copies them back.
 			contactTotalBackUp.addAll(contactTotal);
-			contactTotal.clear();
+			contactTotal = new ArrayList<ContactModel>();
 			contactSearchET.setText("");
 		} else {
 			contactTotal.clear();
@@ -1057,7 +1061,8 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 
 			threadControl = false;
 			groupIndex = position;
-			new Thread() {
+			// On the handler's thread, where the lists read contactTotal and letterMap.
+			handler.post(new Runnable() {
 				public void run() {
 					contactIndex = contactGroupDetail.get(position).position;
 					contactTotal = contactGroupTotal.get(contactIndex);
@@ -1065,7 +1070,7 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 					sortContactTotal();
 					handler.sendEmptyMessage(405);
 				}
-			}.start();
+			});
 
 		}
 

@@ -72,7 +72,8 @@ public class LetterTable extends View implements View.OnTouchListener {
 			// nearest band, e.g. 45 / 20 = 2.25 gives 2.
 			if(System.currentTimeMillis() - startTime < ONCLICK){
 				occupy = (int) Math.rint(event.getY() / gab);
-				tableOnClick.onClick(occupy);
+				if(occupy <= avarage && occupy >= 0)
+					tableOnClick.onClick(occupy);
 			}
 			myLetter.setVisibility(View.GONE);
 			myBgBlack.setVisibility(View.GONE);
