@@ -25,8 +25,8 @@ import java.util.Arrays;
  */
 public class AudioCommon {
     
-    private boolean bIsRecording = false;
-    private boolean bIsPlaying = false;
+    private volatile boolean bIsRecording = false;
+    private volatile boolean bIsPlaying = false;
     int infrequency = 16000;  //录制频率  
     int outfrequency = 16000;  //播放频率  
     int inChannelConfiguration = AudioFormat.CHANNEL_IN_MONO;

@@ -65,8 +65,7 @@ public class ConfVideoDecoder {
 			if (is_key_frame) {
 				byte[] vData = StripHeader(in);
 				if (vData != null) {
-					// mSPS and mPPS are set by the first StripHeader call that parses and are
-					// never replaced after that.
+					// mSPS and mPPS are the ones StripHeader just parsed from this key frame.
 					ByteBuffer buf = ByteBuffer.allocate(mSPS.length + mPPS.length);
 					buf.put(mSPS);
 					buf.put(mPPS);
@@ -261,14 +260,11 @@ public class ConfVideoDecoder {
 					System.out.println("something is amiss?");
 					return null;
 				}
-				if (mSPS == null) {
-					mSPS = new byte[sps_len];
-					System.arraycopy(src, 0, mSPS, 0, sps_len);
-				}
-				if (mPPS == null) {
-					mPPS = new byte[pps_len];
-					System.arraycopy(src, ppsIndex - pss_sps_flag_size, mPPS, 0, pps_len);
-				}
+				// Each key frame's own SPS/PPS: a new video size brings new ones.
+				mSPS = new byte[sps_len];
+				System.arraycopy(src, 0, mSPS, 0, sps_len);
+				mPPS = new byte[pps_len];
+				System.arraycopy(src, ppsIndex - pss_sps_flag_size, mPPS, 0, pps_len);
 				int len = sps_len + pps_len;
 				data = new byte[src.length - len];
 				System.arraycopy(src, len, data, 0, data.length);

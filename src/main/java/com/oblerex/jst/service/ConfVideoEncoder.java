@@ -93,6 +93,7 @@ public class ConfVideoEncoder {
 				}
 				if (col_fmt < 0) {
 					mMediaCodec.release();
+					mMediaCodec = null;
 					return false;
 				}
 
@@ -121,6 +122,10 @@ public class ConfVideoEncoder {
 		}
 		mMediaCodec = null;
 		mColorFormat = 0;
+		// The next Start may use another size: its codec config is captured anew.
+		m_info = null;
+		sps = null;
+		pps = null;
 		m_bStarted = false;
 	}
 
@@ -131,7 +136,7 @@ public class ConfVideoEncoder {
 	 */
 	public void offerEncoder2(byte[] in) {
 		try {
-			nv21_to_yuv420(in, yuv420, m_video_param.m_width, m_video_param.m_height);
+			toColorFormat(in, yuv420, m_video_param.m_width, m_video_param.m_height);
 			ByteBuffer[] inputBuffers = mMediaCodec.getInputBuffers();
 			ByteBuffer[] outputBuffers = mMediaCodec.getOutputBuffers();
 			int inputBufferIndex = mMediaCodec.dequeueInputBuffer(-1);
@@ -207,7 +212,7 @@ public class ConfVideoEncoder {
 		if (mMediaCodec == null || mConfSender == null) return;
 		try {
 			int pos=0;
-			nv21_to_yuv420(in, yuv420, m_video_param.m_width, m_video_param.m_height);
+			toColorFormat(in, yuv420, m_video_param.m_width, m_video_param.m_height);
 			ByteBuffer[] iBufs = mMediaCodec.getInputBuffers();
 			ByteBuffer[] oBufs = mMediaCodec.getOutputBuffers();
 			int iIdx = mMediaCodec.dequeueInputBuffer(-1);
@@ -229,6 +234,7 @@ public class ConfVideoEncoder {
 						m_info = new byte[out.length];
 						System.arraycopy(out, 0, m_info, 0, out.length);
 					}else{
+						mMediaCodec.releaseOutputBuffer(oIdx, false);
 						return;
 					}
 				} else {
@@ -257,6 +263,22 @@ public class ConfVideoEncoder {
 
 	public int getColorFormat() {
 		return mColorFormat;
+	}
+
+	/** The camera's NV21 frame in the layout of the color format Start chose. */
+	private void toColorFormat(byte[] src, byte[] dst, int w, int h) {
+		if (mColorFormat == ColorFormat_I420) {
+			nv21_to_yuv420(src, dst, w, h);
+			return;
+		}
+		System.arraycopy(src, 0, dst, 0, w * h * 3 / 2);
+		if (mColorFormat == ColorFormat_NV12) {
+			// Cb before Cr in each chroma pair.
+			for (int i = w * h; i + 1 < w * h * 3 / 2; i += 2) {
+				dst[i] = src[i + 1];
+				dst[i + 1] = src[i];
+			}
+		}
 	}
 
 	// for a yv12 frame of size 640x480

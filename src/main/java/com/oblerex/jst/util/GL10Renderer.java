@@ -272,7 +272,7 @@ public class GL10Renderer extends GLRenderer {
 				mGL.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MAG_FILTER, GLES10.GL_LINEAR);
 				mGL.glTexParameterf(GLES10.GL_TEXTURE_2D, GLES10.GL_TEXTURE_MIN_FILTER, GLES10.GL_LINEAR);
 				
-				mGL.glTexImage2D(GLES10.GL_TEXTURE_2D, 0, GLES10.GL_RGBA, width, height,
+				mGL.glTexImage2D(GLES10.GL_TEXTURE_2D, 0, GLES10.GL_RGB, width, height,
 						0, GLES10.GL_RGB, GLES10.GL_UNSIGNED_SHORT_5_6_5, null);
 				mGL.glBindTexture(GLES10.GL_TEXTURE_2D, 0);
 			}
@@ -358,20 +358,21 @@ public class GL10Renderer extends GLRenderer {
 				} catch(BufferOverflowException e) { }
 				
 				// This is a reference comparison: a new String object with the same text still
-				// triggers a redraw.
+				// triggers a redraw. A null name clears the label.
 				if(mName != name){
 					mName = name;
+					String label = mName == null ? "" : mName;
 					
 					Canvas canvas = new Canvas(mTextBmp);
 					// Clears the previous name before drawing the new one.
 					canvas.drawColor(mTxtBackColor);
 					
-					mPaint.getTextBounds(mName, 0, mName.length(), mTxtBound);
+					mPaint.getTextBounds(label, 0, label.length(), mTxtBound);
 					
 					// Centres the text horizontally; for example, text 200 px wide gives x = (512
 					// - 200) / 2 = 156. The bounds height is used as the baseline, so the text
 					// sits at the top.
-					canvas.drawText(mName,
+					canvas.drawText(label,
 							(mTextTexSize - mTxtBound.width()) / 2, mTxtBound.height(),
 							mPaint);
 					

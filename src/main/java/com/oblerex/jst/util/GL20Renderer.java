@@ -471,7 +471,7 @@ public class GL20Renderer extends GLRenderer {
 								{
 									Log.e("Error", "Shader VS+FS_NV21 Link Error");
 									GLES20.glDeleteProgram(mPrg_NV21);
-									mProgram = 0;
+									mPrg_NV21 = 0;
 								}
 								else
 								{
@@ -637,7 +637,7 @@ public class GL20Renderer extends GLRenderer {
 		        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 		        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 		        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-		        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, null);
+		        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, width, height, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, null);
 		        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 				break;
 			case ImageFormat.NV21:
@@ -771,17 +771,17 @@ public class GL20Renderer extends GLRenderer {
 			}
 			
 			// Names are compared by reference, so the label is redrawn whenever a different String
-			// object arrives, even with the same text. Once a name has been drawn, a later null
-			// name reaches mName.length() and throws.
+			// object arrives, even with the same text. A null name clears the label.
 			if(mName != name)
 			{
 				mName = name;
+				String label = mName == null ? "" : mName;
 				Canvas canvas = new Canvas(mTextBmp);
 				canvas.drawColor(mTxtBackColor);
-				mPaint.getTextBounds(mName, 0, mName.length(), mTxtBound);
+				mPaint.getTextBounds(label, 0, label.length(), mTxtBound);
 				// Text is centred horizontally in the 512-pixel bitmap, with its baseline at the
 				// text height. A 200-pixel-wide name starts at x = 156.
-				canvas.drawText(mName, (512-mTxtBound.width())/2, mTxtBound.height(), mPaint);
+				canvas.drawText(label, (512-mTxtBound.width())/2, mTxtBound.height(), mPaint);
 				
 				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextTexId[0]);
 				GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, mTextBmp);

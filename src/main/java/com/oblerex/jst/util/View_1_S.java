@@ -30,8 +30,8 @@ public class View_1_S extends BaseView{
 		float alpha = 0.666667f;
 		mModelMats[1] = CalcScaleMatrix((int)(mSurfaceWidth*alpha), mSurfaceHeight, mScales[1]);
 		mModelMats[1][0] *= alpha;
-		// Reads mModelMats[0][0] after it was shrunk, so the right video begins where the left
-		// column ends. Example: 0.333 gives the range [-0.333, 1].
-		mModelMats[1][12] = mModelMats[0][0];
+		// Centred in the right two thirds, whatever the left video's aspect: at full width the
+		// range is [-0.333, 1].
+		mModelMats[1][12] = 0.333333f;
 	}
 }

@@ -38,6 +38,6 @@ public class View_2_S extends BaseView{
 		mModelMats[2] = CalcScaleMatrix((int)(mSurfaceWidth*alpha), mSurfaceHeight, mScales[2]);
 		mModelMats[2][0] *= alpha;
 		// Large right video, laid out as in View_1_S.
-		mModelMats[2][12] = mModelMats[0][0];
+		mModelMats[2][12] = 0.333333f;
 	}
 }

@@ -217,13 +217,18 @@ public class InMeetingTest extends AppTest {
 	}
 
 	@Test
-	public void leavingShowsTheClosingNoticeAndFinishesTheScreen() {
+	public void leavingShowsTheClosingNoticeAndFinishesTheScreen() throws Exception {
 		click(meeting, R.id.main_buttonbar_button6);
 		alert(meeting.getString(R.string.app_name)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, meeting.findViewById(R.id.common_dialog_layout_finish).getVisibility());
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertTrue(meeting.isFinishing());
+		// Destroyed, the screen no longer asks for its next frame.
+		java.lang.reflect.Method destroy = meeting.getClass().getDeclaredMethod("onDestroy");
+		destroy.setAccessible(true);
+		destroy.invoke(meeting);
+		assertFalse(((Handler) field(meeting, "mRenderHandler")).hasCallbacks((Runnable) field(meeting, "mRenderRunnable")));
 	}
 
 	@Test

@@ -23,6 +23,16 @@ public class BaseViewTest {
 	}
 
 	@Test
+	public void theLargeVideoStaysInTheRightTwoThirdsBesideAPortraitOne() {
+		View_1_S one = new View_1_S(1280, 720);
+		one.SetScale(0, 720, 1280);
+		assertEquals(1 / 3f, one.mModelMats[1][12], E);
+		View_2_S two = new View_2_S(1280, 720);
+		two.SetScale(0, 720, 1280);
+		assertEquals(1 / 3f, two.mModelMats[2][12], E);
+	}
+
+	@Test
 	public void fourVideosShareTheSurfaceInQuarters() {
 		View_4 four = new View_4(800, 600);
 		assertEquals(4, four.GetVideoCount());

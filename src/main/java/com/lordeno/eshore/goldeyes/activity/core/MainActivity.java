@@ -390,6 +390,10 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				} else if (position == 3) {
 					json.put("mode", 4);
 				}
+				// The spinner also reports its first layout and the selection set from the
+				// meeting's mode: only another mode than the meeting's is sent.
+				if (Integer.valueOf(ConferenceSession.m_confMediator.GetConfMode()).equals(json.get("mode")))
+					return;
 				
 				SendCommand(21, JSONValue.toJSONString(json));
 			}
@@ -700,6 +704,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 		Exit(true);
 		baseMeeting.onDestroy();
 		releaseFile();
+		mRenderHandler.removeCallbacks(mRenderRunnable);
 	}
 	
 
@@ -772,6 +777,8 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 		
 		// The video checkbox is inverted: checked means video is off (it sends enable 0), so
 		// frames are forwarded only while it is unchecked.
+		// The buffer goes back onto the camera's queue once it is sent, or at once when it isn't.
+		// Without this, the three buffers from OpenCamera run out and no more frames arrive.
 		if(!mVideoCB.isChecked())
 		{
 			new Handler().post(new Runnable() {
@@ -780,12 +787,12 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 					// Colour space 10 is the code that ColorSpaceCovert maps to NV21, which
 					// matches mPreFormat.
 					SendVideo(mFrameData, mPreviewBufferSize, mPreWidth, mPreHeight, 10);
+					camera.addCallbackBuffer(data);
 				}
 			});
 		}
-		// The buffer goes straight back onto the camera's queue. Without this, the three buffers
-		// from OpenCamera run out and no more frames arrive.
-		camera.addCallbackBuffer(data);
+		else
+			camera.addCallbackBuffer(data);
 	}
 
 	/**
@@ -2165,7 +2172,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 		String time = fmt.format(new Date());
 		mChatEntities.add(new ChatEntity(chat, time, bLeft, sender));
 		mChatAdapter.notifyDataSetChanged();
-		mChatListView.setSelection(mChatListView.getBottom());
+		mChatListView.setSelection(mChatEntities.size() - 1);
 	}
 	
 	
