@@ -12,10 +12,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.lordeno.eshore.goldeyes.constant.AppConstant;
+import com.lordeno.eshore.goldeyes.net.NetworkEngine;
+import com.lordeno.eshore.goldeyes.net.PooledExecutorController;
 import com.lordeno.eshore.goldeyes.util.BaseSharedPreferences;
 import com.oblerex.jst.R;
 
 import java.util.concurrent.TimeUnit;
+
+import org.apache.http.entity.StringEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,9 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void loginShowsMeetingCenterWithTheAccountsMeetings() {
+		// A request pool closed earlier gives way to a new one.
+		PooledExecutorController.getDefaultExecutor();
+		PooledExecutorController.close();
 		MainActivity main = login("13800000001", "123456");
 
 		assertEquals("会议中心", ((RadioButton) main.findViewById(R.id.join_meeting)).getText().toString());
@@ -41,6 +49,26 @@ public class LoginTest extends AppTest {
 		assertTrue(prefs.getIsLogin());
 		ListView list = main.findViewById(R.id.activity_goldeyes_meeting_list_lv);
 		waitFor("the current meetings", () -> list.getAdapter().getCount() > 1);
+	}
+
+	@Test
+	public void repliesOtherThanOkGiveTheirConnectionBack() throws Exception {
+		// More refused requests to the meeting server's host than its pool holds connections.
+		NetworkEngine engine = NetworkEngine.getInstance();
+		String[] replies = new String[3];
+		Thread requests = new Thread(() -> {
+			try {
+				for (int i = 0; i < replies.length; i++) {
+					replies[i] = engine.getStream(AppConstant.REQUEST_IP + "/none", new StringEntity("{}"));
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		requests.start();
+		requests.join(10000);
+		assertFalse(requests.isAlive());
+		assertEquals("", replies[2]);
 	}
 
 	@Test

@@ -99,10 +99,13 @@ public class MeetingTest extends AppTest {
 		dialog.findViewById(R.id.btnDisplayNameDlgok).performClick();
 	}
 
+	/** A finger's pull down: it moves a little first (a tappable row hands it to the list), then on. */
 	private static void drag(View view, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, fromY + 50, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 10, fromY + 60, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 10, toY, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, toY, 0));
 	}
 
@@ -118,9 +121,17 @@ public class MeetingTest extends AppTest {
 		assertEquals(View.VISIBLE, rows(list).getView(0, null, list)
 				.findViewById(R.id.activity_goldeyes_meeting_item_date_layout).getVisibility());
 
-		// Pulled down: page one again, now with the friend circle's meeting merged in.
+		// A refused refresh folds the header away too.
+		java.util.Map<String, String> tokens = new java.util.HashMap<String, String>(servers.store.tokens);
+		servers.store.tokens.clear();
 		drag(list, 5, 900);
 		TextView tips = list.findViewById(R.id.head_tipsTextView);
+		waitFor("the refusal", () -> ShadowToast.showedToast("登录已失效，请重新登录"));
+		assertEquals("下拉可以刷新", tips.getText().toString());
+		servers.store.tokens.putAll(tokens);
+
+		// Pulled down: page one again, now with the friend circle's meeting merged in.
+		drag(list, 5, 900);
 		assertEquals("正在刷新...", tips.getText().toString());
 		waitFor("the refresh", () -> tips.getText().toString().equals("下拉可以刷新"));
 		assertEquals(1, count(list, "合作伙伴-"));
@@ -303,5 +314,12 @@ public class MeetingTest extends AppTest {
 		assertEquals("上月项目复盘", plan.getStringExtra("meeting_title"));
 		assertTrue(plan.getBooleanExtra("is_history_go_to", false));
 		assertFalse(list.getAdapter().isEmpty());
+
+		// A refused refresh folds the header away too.
+		servers.store.tokens.clear();
+		drag(list, 5, 900);
+		TextView tips = list.findViewById(R.id.head_tipsTextView);
+		waitFor("the refusal", () -> ShadowToast.showedToast("登录已失效，请重新登录"));
+		assertEquals("下拉可以刷新", tips.getText().toString());
 	}
 }

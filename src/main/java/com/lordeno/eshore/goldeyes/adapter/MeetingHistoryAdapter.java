@@ -37,6 +37,8 @@ public class MeetingHistoryAdapter extends BaseAdapter
     {
         this.context = context;
         this.list = list;
+        // Day markers for rows the list already holds.
+        notifyDataSetChanged();
     }
     
     @Override

@@ -108,6 +108,8 @@ public class NetworkEngine {
 			} else {
 				
 				DebugLog.e(TAG,"请求失败，返回码："+response.getStatusLine().getStatusCode());
+				// The body is read off so that the connection goes back to the pool.
+				EntityUtils.consume(response.getEntity());
 			}			
 		}catch(ConnectTimeoutException e){	
 			// Every catch rethrows unchanged, so all failures reach the caller.
@@ -151,6 +153,8 @@ public class NetworkEngine {
 				result = EntityUtils.toString(response.getEntity(), "UTF-8");				
 			} else {				
 				DebugLog.e(TAG,"请求失败，返回码："+response.getStatusLine().getStatusCode());
+				// The body is read off so that the connection goes back to the pool.
+				EntityUtils.consume(response.getEntity());
 			}			
 		}catch(ConnectTimeoutException e){
 			
@@ -277,6 +281,8 @@ public class NetworkEngine {
 			} else {
 				
 				DebugLog.e(TAG,"请求失败，返回码："+response.getStatusLine().getStatusCode());
+				// The body is read off so that the connection goes back to the pool.
+				EntityUtils.consume(response.getEntity());
 			}
 			
 		} catch (Exception e) {
@@ -313,6 +319,8 @@ public class NetworkEngine {
 				
 			} else {				
 				DebugLog.e(TAG,"请求失败，返回码："+response.getStatusLine().getStatusCode());
+				// The body is read off so that the connection goes back to the pool.
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 			

@@ -47,12 +47,13 @@ public class PooledExecutorController extends ThreadPoolExecutor{
     }
 	
 	/**
-	 * Queued tasks still run. The field stays set, so later getDefaultExecutor calls return this
-	 * shut-down pool, which rejects new tasks.
+	 * Queued tasks still run. The field is cleared, so a later getDefaultExecutor call builds a
+	 * new pool.
 	 */
 	public static void close() {
 		if (executor != null) {
 			executor.shutdown();
+			executor = null;
 		}
 	}
 }

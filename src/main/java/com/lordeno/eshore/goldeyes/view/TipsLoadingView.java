@@ -25,7 +25,7 @@ public class TipsLoadingView extends RelativeLayout {
 	Context mContext;
 	RelativeLayout vTipsContainer;
 	Animation showAnim,hideAnim;
-	long duration=0;
+	volatile long duration=0;
 	Timer timerThread;
 
 	public TipsLoadingView(Context context) {
@@ -112,16 +112,18 @@ public class TipsLoadingView extends RelativeLayout {
 		@Override
 		public void run() {
 			// Counts down in 500 ms steps. For example, 1200 goes to 700, then 200, then -300, so
-			// the tips hide after about 1500 ms.
+			// the tips hide after about 1500 ms. Tips switched to SHOW_ALWAYS meanwhile stay.
 			while (duration > 0) {
 				try {
 					sleep(500);
-					duration -= 500;
+					if (duration > 0)
+						duration -= 500;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			mHandler.obtainMessage(HIDE_TIPS).sendToTarget();
+			if (duration != SHOW_ALWAYS)
+				mHandler.obtainMessage(HIDE_TIPS).sendToTarget();
 			super.run();
 		}
 	}

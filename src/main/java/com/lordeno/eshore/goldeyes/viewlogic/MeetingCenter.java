@@ -265,7 +265,7 @@ public class MeetingCenter implements View.OnClickListener {
                     createDeleteDialog(modelAfter, "after");
                     break;
                 // Reply to a page-one load of the current list; a null result, a nonzero errorCode
-                // or a null data list each end in a toast.
+                // or a null data list each end in a toast, and every reply ends the refresh.
                 case MSG_LOAD_MINERING_FOOTER_LIST:
                     Log.i("111", "foot");
                     loadView.hideTips();
@@ -274,10 +274,9 @@ public class MeetingCenter implements View.OnClickListener {
                         int code = resultMeet.errorCode;
                         if (code == 0) {
                             meetingList = resultMeet.data;
-                            // The offset advances before the null check, unlike the DROPDOWN case,
-                            // which advances only when data is non-null.
-                            adapter.nextPage();
+                            // The offset advances only when data came, as in the DROPDOWN case.
                             if (MeetingCenter.this.meetingList != null) {
+                                adapter.nextPage();
                                 // 更新数据
                                 if (meetingList.size() == 0) {
                                     Toast.makeText(context, "没有更多的信息了", Toast.LENGTH_SHORT).show();
@@ -310,17 +309,15 @@ public class MeetingCenter implements View.OnClickListener {
                                 myListview.loadEnd();
                                 Toast.makeText(context, "没有更多信息了", Toast.LENGTH_SHORT).show();
                             }
-                            // 进行收尾工作
-                            myListview.onRefreshComplete();// 下拉刷新完成
-                            // These two run after any errorCode 0 reply, empty or not, but not on
-                            // an error or null reply.
-                            myListview.reset();// 重置
                         } else {
                             Toast.makeText(context, resultMeet.errorMsg, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(context, "数据异常，请稍候再试", Toast.LENGTH_SHORT).show();
                     }
+                    // 进行收尾工作
+                    myListview.onRefreshComplete();// 下拉刷新完成
+                    myListview.reset();// 重置
                     break;
 
                 // Reply to a lazy-loaded page: same merge as the refresh case, but with no clean()
@@ -375,8 +372,8 @@ public class MeetingCenter implements View.OnClickListener {
                         int code = resultMeetAf.errorCode;
                         if (code == 0) {
                             afterList = resultMeetAf.data;
-                            afterAdapter.nextPage();
                             if (MeetingCenter.this.afterList != null) {
+                                afterAdapter.nextPage();
                                 if (afterList.size() == 0) {
                                     Toast.makeText(context, "没有更多的信息了", Toast.LENGTH_SHORT).show();
                                     afterListView.loadEnd();
@@ -393,14 +390,14 @@ public class MeetingCenter implements View.OnClickListener {
                                 afterListView.loadEnd();
                                 Toast.makeText(context, "没有更多信息了", Toast.LENGTH_SHORT).show();
                             }
-                            afterListView.onRefreshComplete();// 下拉刷新完成
-                            afterListView.reset();// 重置
                         } else {
                             Toast.makeText(context, resultMeetAf.errorMsg, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(context, "数据异常，请稍候再试", Toast.LENGTH_SHORT).show();
                     }
+                    afterListView.onRefreshComplete();// 下拉刷新完成
+                    afterListView.reset();// 重置
                     break;
                 // Lazy-load reply for the after list; rows are appended without clean().
                 case MSG_LOAD_MINERING_DROPDOWN_LIST_AFTER:

@@ -127,10 +127,10 @@ public class MeetingHistoryActivity extends Activity implements View.OnClickList
 					// 判断是否是异常
 					if (code == 0) {
 						meetingList = resultMeet.data;
-						// The page counter advances on every errorCode 0 reply, even when the list
-						// is empty or null.
-						adapter.nextPage();
+						// The page counter advances on every errorCode 0 reply with a list, even an
+						// empty one.
 						if (meetingList != null) {
+							adapter.nextPage();
 							if (meetingList.size() == 0) {
 								Toast.makeText(MeetingHistoryActivity.this,
 										"没有更多的信息了", Toast.LENGTH_SHORT).show();
@@ -149,9 +149,6 @@ public class MeetingHistoryActivity extends Activity implements View.OnClickList
 									"没有更多的信息了", Toast.LENGTH_SHORT).show();
 							historyListview.loadEnd();
 						}
-						// These run for every errorCode 0 reply, whether or not rows came back.
-						historyListview.onRefreshComplete();
-						historyListview.reset();
 					} else {
 						Toast.makeText(MeetingHistoryActivity.this,
 								resultMeet.errorMsg, Toast.LENGTH_SHORT).show();
@@ -160,6 +157,9 @@ public class MeetingHistoryActivity extends Activity implements View.OnClickList
 					Toast.makeText(MeetingHistoryActivity.this, "数据异常，请稍候再试",
 							Toast.LENGTH_SHORT).show();
 				}
+				// These run for every reply, whether or not rows came back.
+				historyListview.onRefreshComplete();
+				historyListview.reset();
 				break;
 			case MSG_LOAD_MINERING_DROPDOWN_LIST:
 				Log.i("111", "drop:");
@@ -172,8 +172,7 @@ public class MeetingHistoryActivity extends Activity implements View.OnClickList
 						meetingList = resultMeet2.data;
 						if (meetingList != null) {
 							Log.i("drop:", "meetingList:" + meetingList.size());
-							// Here the page advances only when data is non-null, unlike in the
-							// footer case.
+							// The page advances only when data is non-null, as in the footer case.
 							adapter.nextPage();
 							if (meetingList.size() == 0) {
 								Toast.makeText(MeetingHistoryActivity.this,
