@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.lordeno.eshore.goldeyes.constant.AppConstant;
 import com.lordeno.eshore.goldeyes.net.NetworkEngine;
 import com.lordeno.eshore.goldeyes.net.PooledExecutorController;
 import com.lordeno.eshore.goldeyes.util.BaseSharedPreferences;
@@ -59,7 +58,7 @@ public class LoginTest extends AppTest {
 		Thread requests = new Thread(() -> {
 			try {
 				for (int i = 0; i < replies.length; i++) {
-					replies[i] = engine.getStream(AppConstant.REQUEST_IP + "/none", new StringEntity("{}"));
+					replies[i] = engine.getStream(System.getProperty("jst.requestIp") + "/none", new StringEntity("{}"));
 				}
 			} catch (Exception e) {
 				throw new RuntimeException(e);
