@@ -1009,12 +1009,12 @@ public class ContactEditNewTreeActivity extends Activity implements
 
 	private void isFromMemberList() {
 		if (isFromMemberList) {
+			List<String> memberNames = Arrays.asList(chooseContactName.split("-"));
 			for (int i = 0; i < contactGroupTotal.size(); i++) {
 				if (contactGroupTotal.get(i).size()!=0) {
 					for (int j = 0; j < contactGroupTotal.get(i).size(); j++) {
-						// A contact is ticked when its name is one of the names in
-						// chooseContactName.
-						if (Arrays.asList(chooseContactName.split("-")).contains(contactGroupTotal.get(i).get(j).name)) {
+						// A contact is ticked when its name is one of the members' names.
+						if (memberNames.contains(contactGroupTotal.get(i).get(j).name)) {
 							contactGroupTotal.get(i).get(j).isCheck = true;
 							contactChoose.add(contactGroupTotal.get(i).get(j));
 							gallerMove();

@@ -1061,16 +1061,12 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 
 			threadControl = false;
 			groupIndex = position;
-			// On the handler's thread, where the lists read contactTotal and letterMap.
-			handler.post(new Runnable() {
-				public void run() {
-					contactIndex = contactGroupDetail.get(position).position;
-					contactTotal = contactGroupTotal.get(contactIndex);
+			// Here on the UI thread, where the lists read contactTotal and letterMap.
+			contactIndex = contactGroupDetail.get(position).position;
+			contactTotal = contactGroupTotal.get(contactIndex);
 
-					sortContactTotal();
-					handler.sendEmptyMessage(405);
-				}
-			});
+			sortContactTotal();
+			handler.sendEmptyMessage(405);
 
 		}
 
