@@ -497,6 +497,7 @@ public class ConferenceMediator {
                             JSONParser parser = new JSONParser();
                             JSONObject jsObj = (JSONObject)parser.parse(str_value);
                             int conf_mode = Integer.parseInt(jsObj.get("conf_mode").toString());
+                            m_conference_mode = conf_mode;
                             Message m = m_handler.obtainMessage();
                             // arg1 carries the new conference mode.
                             m.arg1 = conf_mode;

@@ -54,7 +54,9 @@ public class TipsLoadingView extends RelativeLayout {
 	 * countdown without replaying the show animation.
 	 */
 	public void showTips(boolean showProgressBar,long duration) {
-		this.duration = duration;
+		synchronized (this) {
+			this.duration = duration;
+		}
 		if (timerThread == null || !timerThread.isAlive()) {
 			vTipsContainer.startAnimation(showAnim);
 			vTipsContainer.setVisibility(View.VISIBLE);
@@ -73,7 +75,9 @@ public class TipsLoadingView extends RelativeLayout {
 	public void hideTips() {
 		// Zeroing duration makes a running Timer leave its loop within 500 ms, and it then posts
 		// HIDE_TIPS.
-		duration = 0;
+		synchronized (this) {
+			duration = 0;
+		}
 		vTipsContainer.startAnimation(hideAnim);
 		hideAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -116,8 +120,11 @@ public class TipsLoadingView extends RelativeLayout {
 			while (duration > 0) {
 				try {
 					sleep(500);
-					if (duration > 0)
-						duration -= 500;
+					// 与showTips/hideTips的写入互斥, 不会把其间写入的新时长减掉或覆盖
+					synchronized (TipsLoadingView.this) {
+						if (duration > 0)
+							duration -= 500;
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -170,6 +170,8 @@ public class Contact implements View.OnClickListener,LetterTable.LetterTableOnCl
 	
 	/** 按条件查询的变量  */
 	private int groupLevel = 0;//默认从第0层开始
+	/** 当前这一层在contactGroupTotal中的范围, 由sortDetailGroup记下 */
+	private int groupStart = 0, groupEnd = 0;
 	/**
 	 * Maps a row of contactGroupList to true when that name covers more than one group, so
 	 * clicking it opens a deeper level instead of a contact list.
@@ -434,6 +436,8 @@ public class Contact implements View.OnClickListener,LetterTable.LetterTableOnCl
 		// flagged only if it appears again.
 		contactGroupList.clear();
 		flagMap.clear();
+		groupStart = start;
+		groupEnd = end;
 		List<Integer> tmp = new ArrayList<Integer>();//记录的是  父部门 应该控制的那些位置
 		for(int i=start;i<end;i++){
 			if(contactGroupTotal.get(i).size() != 0){	//防止数组越界异常
@@ -503,7 +507,7 @@ public class Contact implements View.OnClickListener,LetterTable.LetterTableOnCl
 		int [] indexArray = new int [2];
 		int count = 0;
 		boolean flag = true;
-		for(int i=0;i<contactGroupTotal.size();i++)
+		for(int i=groupStart;i<groupEnd;i++)	//只在当前这一层的范围里找, 不落到别的上级部门下的同名部门
 		{
 			if(contactGroupTotal.get(i).size() != 0)
 			{
@@ -522,8 +526,8 @@ public class Contact implements View.OnClickListener,LetterTable.LetterTableOnCl
 				}
 			}
 		}
-		if(count == 1){	//这些组排在最后
-			indexArray[1] = contactGroupTotal.size();
+		if(count == 1){	//这些组排在当前范围的最后
+			indexArray[1] = groupEnd;
 		}
 		Log.e("test", "start "+indexArray[0]+" end "+indexArray[1]);
 		return indexArray;
