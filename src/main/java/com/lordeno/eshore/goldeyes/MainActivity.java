@@ -220,7 +220,7 @@ public class MainActivity extends Activity implements
 		mWakeNotication.icon = R.drawable.activity_goldeyes_meeting_join_logo;
 		mWakeNotication.tickerText = "有人向你发出消息通讯";
 		mWakeNotication.sound = Uri.parse("android.resource://"
-				+ this.getPackageName() + "/2131034113");
+				+ this.getPackageName() + "/" + R.raw.noti_music);
 		// This assignment replaces any earlier flags, while vibration is added on top of the
 		// existing defaults.
 		mWakeNotication.flags = Notification.FLAG_AUTO_CANCEL;

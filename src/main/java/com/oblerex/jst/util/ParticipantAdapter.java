@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ParticipantAdapter extends BaseAdapter{
 	// Resource id of the first icon drawable; image_col_* values are offsets from it
-	private static final int ICON_BASE_RES_ID = 2130837643;
+	private static final int ICON_BASE_RES_ID = R.drawable.list01;
 
 	private LayoutInflater mInflater;
 	private List<ParticipantEntity> mList;
@@ -55,7 +55,7 @@ public class ParticipantAdapter extends BaseAdapter{
 		ParticipantEntity entity = mList.get(position);
 		
 		ImageView iv1 = (ImageView)convertView.findViewById(R.id.pl_iv1);
-		// For example, image_col_1 = 2 (icon_participant) shows resource 2130837645.
+		// For example, image_col_1 = 2 (icon_participant) shows resource list03.
 		iv1.setImageResource(ICON_BASE_RES_ID + entity.image_col_1);
 		
 		ImageView iv2 = (ImageView)convertView.findViewById(R.id.pl_iv2);

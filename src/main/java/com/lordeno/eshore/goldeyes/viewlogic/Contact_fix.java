@@ -327,7 +327,7 @@ public class Contact_fix implements
 	 */
 	public boolean CheckLoginInfo()
 	{
-		SharedPreferences config = context.getSharedPreferences("jst", 0);
+		SharedPreferences config = context.getSharedPreferences("jst", Context.MODE_PRIVATE);
 
 		//导入默认设置
 		config.edit().putString("company", "examplecorp").commit();

@@ -159,16 +159,16 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                                                 "check");
                                     } else {
 
-                                        Toast.makeText(AboutActivity.this, "当前版本已是最新版本", 0)
+                                        Toast.makeText(AboutActivity.this, "当前版本已是最新版本", Toast.LENGTH_SHORT)
                                             .show();
                                     }
                                 }
                             } else {
-                                Toast.makeText(AboutActivity.this, result.errorMsg, 0).show();
+                                Toast.makeText(AboutActivity.this, result.errorMsg, Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
-                            Toast.makeText(AboutActivity.this, "数据异常，请稍候再试", 0).show();
+                            Toast.makeText(AboutActivity.this, "数据异常，请稍候再试", Toast.LENGTH_SHORT).show();
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();

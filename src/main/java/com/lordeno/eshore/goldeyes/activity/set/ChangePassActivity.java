@@ -103,13 +103,13 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
                 // Checks run in order and only the first failure is shown. The confirmation must
                 // match the new password exactly (String.equals, case-sensitive).
                 if (Tools.isEmpty(oldStr)) {
-                    Toast.makeText(this, "请输入原始密码", 0).show();
+                    Toast.makeText(this, "请输入原始密码", Toast.LENGTH_SHORT).show();
                 } else if (Tools.isEmpty(newStr)) {
-                    Toast.makeText(this, "请输入新密码", 0).show();
+                    Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
                 } else if (Tools.isEmpty(aginStr)) {
-                    Toast.makeText(this, "请输入新密码", 0).show();
+                    Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
                 } else if (!newStr.equals(aginStr)) {
-                    Toast.makeText(this, "两次新密码不一致，请修改", 0).show();
+                    Toast.makeText(this, "两次新密码不一致，请修改", Toast.LENGTH_SHORT).show();
                 } else {
                     changePass();
                 }
@@ -152,7 +152,7 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
                         // NumberFormatException.
                         int code = Integer.valueOf(result.errorCode);
                         if (code == 0) {
-                            Toast.makeText(ChangePassActivity.this, "修改密码成功", 0).show();
+                            Toast.makeText(ChangePassActivity.this, "修改密码成功", Toast.LENGTH_SHORT).show();
                             // On success the user is marked logged out and the saved password for
                             // the current user is blanked, so the old one cannot be reused to sign
                             // in.
@@ -170,10 +170,10 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
                             startActivity(intent);
                             finish();
                         } else {
-                            Toast.makeText(ChangePassActivity.this, result.errorMsg, 0).show();
+                            Toast.makeText(ChangePassActivity.this, result.errorMsg, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(ChangePassActivity.this, "数据异常", 0).show();
+                        Toast.makeText(ChangePassActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
                     }
 
                     break;

@@ -112,9 +112,9 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                 // can be requested.
                 passStr = passEt.getText().toString();
                 if (Tools.isEmpty(passStr)) {
-                    Toast.makeText(this, "手机号码不能为空", 0).show();
+                    Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
                 } else if (!Tools.isMobileNum(passStr)) {
-                    Toast.makeText(this, "手机号码不正确，请重新输入", 0).show();
+                    Toast.makeText(this, "手机号码不正确，请重新输入", Toast.LENGTH_SHORT).show();
                 } else {
                     // The timer starts before the request so the button locks at once. Every
                     // failure path in the handler unlocks it again.
@@ -129,13 +129,13 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                 codeStr = codeEt.getText().toString();
                 passStr = passEt.getText().toString();
                 if (Tools.isEmpty(passStr)) {
-                    Toast.makeText(this, "手机号码不能为空", 0).show();
+                    Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
                 } else if (!Tools.isMobileNum(passStr)) {
-                    Toast.makeText(this, "手机号码不正确，请重新输入", 0).show();
+                    Toast.makeText(this, "手机号码不正确，请重新输入", Toast.LENGTH_SHORT).show();
                 } else if (Tools.isEmpty(codeStr)) {
-                    Toast.makeText(this, "验证码不能为空", 0).show();
+                    Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
                 } else if (errorCode != 0) {
-                    Toast.makeText(this, "未成功发送验证码，请重试", 0).show();
+                    Toast.makeText(this, "未成功发送验证码，请重试", Toast.LENGTH_SHORT).show();
                 } else {
                     compareCode();
                 }
@@ -206,18 +206,18 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                     if (result != null) {
                         errorCode = Integer.valueOf(result.errorCode);
                         if (errorCode == 0) {
-                            Toast.makeText(ForgetActivity.this, "获取验证码成功，请到手机查收", 0).show();
+                            Toast.makeText(ForgetActivity.this, "获取验证码成功，请到手机查收", Toast.LENGTH_SHORT).show();
                         } else {
                             // cancel() stops the ticks but does not call onFinish. It is called by
                             // hand to restore the label and re-enable the button.
                             time.cancel();
                             time.onFinish();
-                            Toast.makeText(ForgetActivity.this, result.errorMsg, 0).show();
+                            Toast.makeText(ForgetActivity.this, result.errorMsg, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         time.cancel();
                         time.onFinish();
-                        Toast.makeText(ForgetActivity.this, "数据异常", 0).show();
+                        Toast.makeText(ForgetActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -240,12 +240,12 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                             // immediately.
                             time.cancel();
                             time.onFinish();
-                            Toast.makeText(ForgetActivity.this, compareResult.errorMsg, 0).show();
+                            Toast.makeText(ForgetActivity.this, compareResult.errorMsg, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         time.cancel();
                         time.onFinish();
-                        Toast.makeText(ForgetActivity.this, "数据异常", 0).show();
+                        Toast.makeText(ForgetActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
