@@ -359,7 +359,7 @@ public class MainActivity extends Activity implements
 		map.put("passWord", pass);
 		map.put("company", company);
 		request.setBody(map);
-		TaskEngineInvoke.invoke(200, request,
+		TaskEngineInvoke.invoke(AppConstant.LOGIN_SUCCESS, request,
 				LoginResult.class, myHandler);
 	}
 
@@ -373,7 +373,7 @@ public class MainActivity extends Activity implements
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("wepiSessionId", wepiSessionId);
 		request.setBody(map);
-		TaskEngineInvoke.invoke(200, request,
+		TaskEngineInvoke.invoke(AppConstant.LOGIN_SUCCESS, request,
 				LoginResult.class, myHandler);
 	}
 
@@ -736,12 +736,12 @@ public class MainActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1101:
+			case PUT_IP_RESULT:
 				// This message carries a String in obj.
 				String ipAddress = (String) msg.obj;
 				Log.v("LJC", "IP地址:" + ipAddress);
 				break;
-			case 207:
+			case AppConstant.CHECK_VERSION:
 				VersionResult versionResult = (VersionResult) msg.obj;
 				PackageInfo info;
 				try {
@@ -778,7 +778,7 @@ public class MainActivity extends Activity implements
 				}
 
 				break;
-			case 200:
+			case AppConstant.LOGIN_SUCCESS:
 				LoginResult loginResult = (LoginResult) msg.obj;
 				if (loginResult != null) {
 					int errorCode = Integer.valueOf(loginResult.errorCode);
@@ -810,7 +810,7 @@ public class MainActivity extends Activity implements
 				// alike.
 				dismissDialog();
 				break;
-			case 30:
+			case AppConstant.JOIN_MEETING_SUCCESS_CODE:
 				// The dialog is dismissed before the result is examined, so every branch closes
 				// it, including the early break below.
 				dismissDialog();

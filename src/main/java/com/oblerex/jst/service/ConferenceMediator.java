@@ -12,6 +12,8 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
+import com.oblerex.jst.util.ConfConstValueDefine.UserType;
+import com.oblerex.jst.util.ConfMessageConst;
 import com.oblerex.jst.util.ParticipantEntity;
 
 import java.util.ArrayList;
@@ -116,7 +118,7 @@ public class ConferenceMediator {
 
     public synchronized void OnUserEvent(int id, String json_str) {
         // events are cached until a handler is attached, then replayed by AttachHandler
-        if (old_handler != null && 1 != id ) {
+        if (old_handler != null && UserEventConst.event_channel_connn != id ) {
             if (old_handler == m_handler) {
                 // The cache is a SparseArray keyed by event id. Only the last payload for each id
                 // is kept, and AttachHandler replays them in ascending id order, not arrival
@@ -127,9 +129,9 @@ public class ConferenceMediator {
                 old_handler = null;
             }
         } else if (!m_enter_conference_room &&                  
-                   1 != id &&
+                   UserEventConst.event_channel_connn != id &&
                    event_enter_conference != id &&
-                   87 != id 
+                   UserEventConst.event_enter_conference_failed != id 
         		  ) {
             // Before the room is entered, events other than 1, 2 and 87 are cached too, so a
             // handler that binds after entry gets them. Event 87 is never cached, so an error code
@@ -141,7 +143,7 @@ public class ConferenceMediator {
         // exceptions: event 2 sends 63, event 87 sends 64, event 5 reuses 1006 with the updated
         // list, and event 60 sends nothing.
         switch(id) {
-            case 1: {
+            case UserEventConst.event_channel_connn: {
                 final String str_value = json_str;
                 // m_user_event_handl belongs to the constructing thread's Looper, so these
                 // runnables run there in posting order, not on the thread that called OnUserEvent.
@@ -154,14 +156,14 @@ public class ConferenceMediator {
                         bundle.putString("value", str_value);
                         Message m = m_handler.obtainMessage();
                         m.setData(bundle);
-                        m.what = 1001;
+                        m.what = ConfMessageConst.event_channel_connn;
                         m_handler.sendMessage(m);
                     }
                 });
                 break;
             }
 
-            case 4: {
+            case UserEventConst.event_user_enter: {
                 final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -172,7 +174,7 @@ public class ConferenceMediator {
                             Message m = m_handler.obtainMessage();
                             // arg1 carries the entering user's id.
                             m.arg1 = Integer.parseInt(jsObj.get("user_id").toString());
-                            m.what = 1004;
+                            m.what = ConfMessageConst.event_user_enter;
                             m_handler.sendMessage(m);
                         } catch (ParseException e2) {
                             Log.e("event_user_enter", "parse error");
@@ -182,7 +184,7 @@ public class ConferenceMediator {
                 break;
             }
 
-            case 5: {
+            case UserEventConst.event_user_exit: {
                 final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -203,7 +205,7 @@ public class ConferenceMediator {
                             }
                             if (is_update) {
                                 Message m = m_handler.obtainMessage();
-                                m.what = 1006;
+                                m.what = ConfMessageConst.event_user_list_changed;
                                 m.obj = m_participant_list;
                                 m_handler.sendMessage(m);
                             }
@@ -252,7 +254,7 @@ public class ConferenceMediator {
                         bundle.putString("value", str_value);
                         Message m = m_handler.obtainMessage();
                         m.setData(bundle);
-                        m.what = 1003;
+                        m.what = ConfMessageConst.event_exit_conference;
                         m_handler.sendMessage(m);
                         
                         StopAudio();
@@ -261,7 +263,7 @@ public class ConferenceMediator {
                 break;
             }
 
-            case 6: {
+            case UserEventConst.event_user_list_changed: {
                 m_user_event_handl.post(new Runnable() {
                     @Override
                     public void run() {
@@ -311,7 +313,7 @@ public class ConferenceMediator {
                                 m_user_entyties.put(pt.id, pt);                                        
                             }
                             Message m = m_handler.obtainMessage();
-                            m.what = 1006;
+                            m.what = ConfMessageConst.event_user_list_changed;
                             // The same list instance is handed out in m.obj every time and later
                             // cleared and refilled on the looper thread. The receiver sees those
                             // later changes and should not treat it as a snapshot.
@@ -325,7 +327,7 @@ public class ConferenceMediator {
                 break;
             }
 
-            case 68: {
+            case UserEventConst.event_user_hand_up_changed: {
                 final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -339,7 +341,7 @@ public class ConferenceMediator {
                             if (uid == GetMyId()) {
                                 Message m = m_handler.obtainMessage();
                                 m.arg1 = Boolean.parseBoolean(jsObj.get("is_handing_up").toString()) ? 1 : 0;
-                                m.what = 1068;
+                                m.what = ConfMessageConst.event_user_hand_up_changed;
                                 m_handler.sendMessage(m);
                             }
                         } catch (ParseException e2) {
@@ -350,7 +352,7 @@ public class ConferenceMediator {
                 break;
             }
 
-            case 86: {
+            case UserEventConst.event_update_presenter_button_status: {
                 final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -361,7 +363,7 @@ public class ConferenceMediator {
                             int status = Integer.parseInt(jsObj.get("status").toString());
                             Message m = m_handler.obtainMessage();
                             m.arg1 = status;
-                            m.what = 1086;
+                            m.what = ConfMessageConst.event_update_presenter_button_status;
                             m_handler.sendMessage(m);
                         } catch (ParseException e2) {
                             Log.e("event_update_presenter_button_status", "parse error");
@@ -371,7 +373,7 @@ public class ConferenceMediator {
                 break;
             }
 
-            case 85: {
+            case UserEventConst.event_update_bandwidth_measure: {
             	final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -382,7 +384,7 @@ public class ConferenceMediator {
                             int status = Integer.parseInt(jsObj.get("status").toString());
                             Message m = m_handler.obtainMessage();
                             m.arg1 = status;
-                            m.what = 1085;
+                            m.what = ConfMessageConst.event_update_bandwidth_measure;
                             m_handler.sendMessage(m);
                         } catch (ParseException e2) {
                             Log.e("event_update_bandwidth_measure", "parse error");
@@ -392,7 +394,7 @@ public class ConferenceMediator {
                 break;
             }
 
-            case 16: {
+            case UserEventConst.event_speaker_role_changed: {
                 final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -401,38 +403,38 @@ public class ConferenceMediator {
                         bundle.putString("value", str_value);
                         Message m = m_handler.obtainMessage();
                         m.setData(bundle);
-                        m.what = 1016;
+                        m.what = ConfMessageConst.event_speaker_role_changed;
                         m_handler.sendMessage(m);
                     }
                 });
                 break;
             }
 
-            case 21: {
+            case UserEventConst.event_be_invited_presenter: {
                 m_user_event_handl.post(new Runnable() {
                     @Override
                     public void run() {
                         Message m = m_handler.obtainMessage();
-                        m.what = 1021;
+                        m.what = ConfMessageConst.event_be_invited_presenter;
                         m_handler.sendMessage(m);
                     }
                 });
                 break;
             }
 
-            case 22: {
+            case UserEventConst.event_be_invited_speaker: {
                 m_user_event_handl.post(new Runnable() {
                     @Override
                     public void run() {
                         Message m = m_handler.obtainMessage();
-                        m.what = 1022;
+                        m.what = ConfMessageConst.event_be_invited_speaker;
                         m_handler.sendMessage(m);
                     }
                 });
                 break;
             }
 
-            case 23: {
+            case UserEventConst.event_local_audio_status_changed: {
                 final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -449,7 +451,7 @@ public class ConferenceMediator {
                                 Message m = m_handler.obtainMessage();
                                 m.arg1 = uid;
                                 m.arg2 = enable ? 1 : 0;
-                                m.what = 1023;
+                                m.what = ConfMessageConst.event_local_audio_status_changed;
                                 m_handler.sendMessage(m);                                   
                             }
                         } catch (ParseException e2) {
@@ -460,7 +462,7 @@ public class ConferenceMediator {
                 break;
             }
 
-            case 24: {
+            case UserEventConst.event_local_video_status_changed: {
                 final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -477,7 +479,7 @@ public class ConferenceMediator {
                                 Message m = m_handler.obtainMessage();
                                 m.arg1 = uid;
                                 m.arg2 = enable ? 1 : 0;
-                                m.what = 1024;
+                                m.what = ConfMessageConst.event_local_video_status_changed;
                                 m_handler.sendMessage(m);                                   
                             }
                         } catch (ParseException e2) {
@@ -488,7 +490,7 @@ public class ConferenceMediator {
                 break;
             }
 
-            case 12:{
+            case UserEventConst.event_conference_mode_changed:{
                 final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -501,7 +503,7 @@ public class ConferenceMediator {
                             Message m = m_handler.obtainMessage();
                             // arg1 carries the new conference mode.
                             m.arg1 = conf_mode;
-                            m.what = 1012;
+                            m.what = ConfMessageConst.event_conference_mode_changed;
                             m_handler.sendMessage(m);
                         } catch (ParseException e2) {
                             Log.e("event_conference_mode_changed", "parse error");
@@ -511,7 +513,7 @@ public class ConferenceMediator {
                 break;
             }
 
-            case 27: {
+            case UserEventConst.event_remote_user_audio_status_changed: {
                 final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -528,7 +530,7 @@ public class ConferenceMediator {
                                 Message m = m_handler.obtainMessage();
                                 m.arg1 = uid;
                                 m.arg2 = enable ? 1 : 0;
-                                m.what = 1027;
+                                m.what = ConfMessageConst.event_remote_user_audio_status_changed;
                                 m_handler.sendMessage(m);
                             }
                         } catch (ParseException e2) {
@@ -539,7 +541,7 @@ public class ConferenceMediator {
                 break;
             }
 
-            case 28: {
+            case UserEventConst.event_remote_user_video_status_changed: {
                 final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -556,7 +558,7 @@ public class ConferenceMediator {
                                 Message m = m_handler.obtainMessage();
                                 m.arg1 = uid;
                                 m.arg2 = enable ? 1 : 0;
-                                m.what = 1028;
+                                m.what = ConfMessageConst.event_remote_user_video_status_changed;
                                 m_handler.sendMessage(m);
                             }
                         } catch (ParseException e2) {
@@ -567,7 +569,7 @@ public class ConferenceMediator {
                 break;
             }
 
-            case 32: {
+            case UserEventConst.event_user_chat_message: {
                 final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -576,14 +578,14 @@ public class ConferenceMediator {
                         bundle.putString("value", str_value);
                         Message m = m_handler.obtainMessage();
                         m.setData(bundle);
-                        m.what = 1032;
+                        m.what = ConfMessageConst.event_user_chat_message;
                         m_handler.sendMessage(m);
                     }
                 });
                 break;
             }
 
-            case 15: {
+            case UserEventConst.event_presenter_role_changed: {
                 final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -592,14 +594,14 @@ public class ConferenceMediator {
                         bundle.putString("value", str_value);
                         Message m = m_handler.obtainMessage();
                         m.setData(bundle);
-                        m.what = 1015;
+                        m.what = ConfMessageConst.event_presenter_role_changed;
                         m_handler.sendMessage(m);
                     }
                 });
                 break;
             }
 
-            case 37: {
+            case UserEventConst.event_custom_command_notification: {
                 final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -608,14 +610,14 @@ public class ConferenceMediator {
                         bundle.putString("value", str_value);
                         Message m = m_handler.obtainMessage();
                         m.setData(bundle);
-                        m.what = 1037;
+                        m.what = ConfMessageConst.event_custom_command_notification;
                         m_handler.sendMessage(m);
                     }
                 });
                 break;
             }
 
-            case 33: {
+            case UserEventConst.event_active_speaker: {
                 final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -625,7 +627,7 @@ public class ConferenceMediator {
                             JSONObject jsObj = (JSONObject)parser.parse(str_value);
                             Message m = m_handler.obtainMessage();
                             m.arg1 = Integer.parseInt(jsObj.get("user_id").toString());
-                            m.what = 1033;
+                            m.what = ConfMessageConst.event_active_speaker;
                             m_handler.sendMessage(m);
                             // The id is recorded after the message is sent, and this field is
                             // written only on the looper thread.
@@ -638,7 +640,7 @@ public class ConferenceMediator {
                 break;
             }
 
-            case 13: {
+            case UserEventConst.event_moderator_role_changed: {
                 final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -649,7 +651,7 @@ public class ConferenceMediator {
                             JSONObject jsObj = (JSONObject)parser.parse(str_value);
                             m.arg1 = Integer.parseInt(jsObj.get("user_id").toString());
                             m.arg2 = Integer.parseInt(jsObj.get("status").toString());
-                            m.what = 1013;
+                            m.what = ConfMessageConst.event_moderator_role_changed;
                             // arg1 is the user id and arg2 the status, both taken from the
                             // payload.
                             m_handler.sendMessage(m);
@@ -661,7 +663,7 @@ public class ConferenceMediator {
                 break;
             }
 
-            case 56: {
+            case UserEventConst.event_follow_presenter_layout: {
                 // The flag is set synchronously, so a handler attached right after this call still
                 // resends the view id, even before the posted message runs.
                 m_WaitingBindHandle = true;
@@ -673,14 +675,14 @@ public class ConferenceMediator {
                         bundle.putString("value", str_value);
                         Message m = m_handler.obtainMessage();
                         m.setData(bundle);
-                        m.what = 1056;
+                        m.what = ConfMessageConst.event_follow_presenter_layout;
                         m_handler.sendMessage(m);
                     }
                 });
                 break;
             }
 
-            case 60: {
+            case UserEventConst.event_login_info: {
                 // This case runs synchronously, not posted. m_myId and the login string are
                 // therefore in place before any later event compares user ids and before
                 // AttachHandler parses the string.
@@ -700,7 +702,7 @@ public class ConferenceMediator {
                 break;
             }
 
-           case 65: {
+           case UserEventConst.event_room_video_size_changed: {
                final String str_value = json_str;
                 m_user_event_handl.post(new Runnable() {
                     @Override
@@ -719,7 +721,7 @@ public class ConferenceMediator {
                             Message m = m_handler.obtainMessage();
                             m.arg1 = new_width;
                             m.arg2 = new_height;
-                            m.what = 1065;
+                            m.what = ConfMessageConst.event_room_video_size_changed;
                             m_handler.sendMessage(m);
                         } catch (ParseException e2) {
                             Log.e("event_room_video_size_changed", "parse error");
@@ -729,7 +731,7 @@ public class ConferenceMediator {
                 break;
             }
 
-            case 87: {
+            case UserEventConst.event_enter_conference_failed: {
                final String str_value = json_str;
 
                 m_user_event_handl.post(new Runnable() {
@@ -871,7 +873,7 @@ public class ConferenceMediator {
                     bundle.putString("value", json_str);
                     Message m = m_handler.obtainMessage();
                     m.setData(bundle);
-                    m.what = 1056;
+                    m.what = ConfMessageConst.event_follow_presenter_layout;
                     m_handler.sendMessage(m);
                 }
             } catch (ParseException e2) {
@@ -880,7 +882,7 @@ public class ConferenceMediator {
 
             if (m_participant_list.size() > 0) {
                 Message m = m_handler.obtainMessage();
-                m.what = 1006;
+                m.what = ConfMessageConst.event_user_list_changed;
                 m.obj = m_participant_list;
                 m_handler.sendMessage(m);
             }
@@ -903,13 +905,12 @@ public class ConferenceMediator {
         return m_myId;
     }
     /**
-     * A type of 1 marks a moderator. This check and IsPresenter use the list from event 6, looked
+     * PT_MODERATOR marks a moderator. This check and IsPresenter use the list from event 6, looked
      * up by m_myId from event 60, so both return false until those events have arrived.
      */
     public boolean IsModerator() {
-        int moderator_flag  = 1;
         ParticipantEntity pt = m_user_entyties.get(GetMyId(), null);
-        if (pt!= null && pt.type == moderator_flag) {
+        if (pt!= null && pt.type == UserType.PT_MODERATOR) {
             return true;
         }
 

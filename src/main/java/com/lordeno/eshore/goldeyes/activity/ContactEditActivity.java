@@ -18,6 +18,7 @@ import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.oblerex.jst.R;
+import com.lordeno.eshore.goldeyes.constant.AppConstant;
 import com.lordeno.eshore.goldeyes.model.ContactModel;
 import com.lordeno.eshore.goldeyes.util.SQLiteDB;
 import com.lordeno.eshore.goldeyes.util.Tools;
@@ -77,7 +78,7 @@ public class ContactEditActivity extends Activity implements LetterTable.LetterT
 		public void handleMessage(Message msg) {
 			// This runs on the main thread once the background load finishes. Views are built only
 			// after the data exist, and at least one group is required for contactIndex 0.
-			if (msg.what == 402) {
+			if (msg.what == AppConstant.CONTACT_LOAD_DATA_SQLITE) {
 				dismissDialog();
 				initGroupMap();
 				contactTotal = (contactGroupTotal.get(contactIndex));
@@ -98,7 +99,7 @@ public class ContactEditActivity extends Activity implements LetterTable.LetterT
 				// contactGroupTotal intact.
 				contactGroupTotal.addAll(temp);
 				temp.clear();
-				handler.sendEmptyMessage(402);
+				handler.sendEmptyMessage(AppConstant.CONTACT_LOAD_DATA_SQLITE);
 			};
 		}.start();
 	}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.oblerex.jst.R;
 import com.lordeno.eshore.goldeyes.MainActivity;
+import com.lordeno.eshore.goldeyes.constant.AppConstant;
 import com.lordeno.eshore.goldeyes.model.ContactModel;
 import com.lordeno.eshore.goldeyes.model.ContactResult;
 import com.lordeno.eshore.goldeyes.net.ParRequest;
@@ -96,7 +97,7 @@ public class ContactEditNewActivity extends Activity implements LetterTable.Lett
 		HashMap<String, Object> params=new HashMap<String, Object>();
 		params.put("company", spf.getCompany());
 		par.setBody(params);
-		TaskEngineInvoke.invoke(400, par, ContactResult.class, handler);
+		TaskEngineInvoke.invoke(AppConstant.CONTACT_SUCCESS, par, ContactResult.class, handler);
 	}
 	//将数据保存到本地数据库
 	private void saveDataToSqlite(){
@@ -110,7 +111,7 @@ public class ContactEditNewActivity extends Activity implements LetterTable.Lett
 						sqLiteDB.saveListItem(contactGroupTotal.get(i).get(j));
 					}
 				}
-				handler.sendEmptyMessage(401);
+				handler.sendEmptyMessage(AppConstant.CONTACT_SAVE_DATA_SQLITE);
 			}
 		}.start();
 	}
@@ -135,7 +136,7 @@ public class ContactEditNewActivity extends Activity implements LetterTable.Lett
 				// handled on the main thread.
 				contactGroupTotal.addAll(temp);
 				temp.clear();
-				handler.sendEmptyMessage(402);
+				handler.sendEmptyMessage(AppConstant.CONTACT_LOAD_DATA_SQLITE);
 			}
 		}.start();
 	}
@@ -499,14 +500,14 @@ public class ContactEditNewActivity extends Activity implements LetterTable.Lett
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==402){
+			if(msg.what==AppConstant.CONTACT_LOAD_DATA_SQLITE){
 				dismissDialog();
 				initGroupMap();
 				//默认加载第一组
 				contactTotal=contactGroupTotal.get(contactIndex);
 				sortContactTotal();
 				initView();
-			}else if(msg.what==400){
+			}else if(msg.what==AppConstant.CONTACT_SUCCESS){
 				//联网返回的数据
 				String result=(String) msg.obj;
 				Log.w("test","通信录 result "+result);
@@ -542,7 +543,7 @@ public class ContactEditNewActivity extends Activity implements LetterTable.Lett
 					dismissDialog();
 					refresh_contact_data.setVisibility(View.VISIBLE);
 				}
-			}else if(msg.what==401){
+			}else if(msg.what==AppConstant.CONTACT_SAVE_DATA_SQLITE){
 				Log.w("test","通信录的数据已经成功保存到本地了  而且按联系人的字母排好序存放了  组大小为："+contactGroupTotal.size());
 				if(contactGroupTotal.size()>0){
 					spf.setIsNextDay(false);

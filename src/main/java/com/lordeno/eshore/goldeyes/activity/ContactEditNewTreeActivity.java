@@ -96,13 +96,13 @@ public class ContactEditNewTreeActivity extends Activity implements
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 402) {
+			if (msg.what == AppConstant.CONTACT_LOAD_DATA_SQLITE) {
 				dismissDialog();
 				initGroupMap();
 				contactTotal = contactGroupTotal.get(contactIndex);
 				sortContactTotal();
 				initView();
-			} else if (msg.what == 400) {
+			} else if (msg.what == AppConstant.CONTACT_SUCCESS) {
 				String result = (String) msg.obj;
 				Log.w("test", "通信录 result " + result);
 				if (result != null) {
@@ -139,7 +139,7 @@ public class ContactEditNewTreeActivity extends Activity implements
 					dismissDialog();
 					refresh_contact_data.setVisibility(View.VISIBLE);
 				}
-			} else if (msg.what == 401) {
+			} else if (msg.what == AppConstant.CONTACT_SAVE_DATA_SQLITE) {
 				Log.w("test", "通信录的数据已经成功保存到本地了  而且按联系人的字母"
 						+ "排好序存放了  " + "组大小为：" + contactGroupTotal.size());
 				if (contactGroupTotal.size() > 0) {
@@ -162,7 +162,7 @@ public class ContactEditNewTreeActivity extends Activity implements
 				groupIndex = parentPosition;
 				groupAdapter.notifyDataSetChanged();
 				contactListGroup.setSelection(parentPosition);
-			}else if (msg.what == 105) {
+			}else if (msg.what == AppConstant.MEETING_MEMBER_LIST_CONTACT) {
 				dismissDialog();
 				MeetingJoinMemberResult joinMemberResult = (MeetingJoinMemberResult) msg.obj;
 				if (joinMemberResult != null) {
@@ -193,7 +193,7 @@ public class ContactEditNewTreeActivity extends Activity implements
 			}
 			// This check sits outside the else-if chain above. msg.what holds one value, so at
 			// most one branch of either chain runs.
-			if (msg.what == 403) {
+			if (msg.what == AppConstant.CONTACT_INVITE) {
 				dismissDialog();
 				String strResult = (String) msg.obj;
 				ContactInviteResult inviteResult = new ContactInviteResult(
@@ -205,7 +205,7 @@ public class ContactEditNewTreeActivity extends Activity implements
 				} else {
 					finish();
 				}
-			} else if (msg.what == 404) {
+			} else if (msg.what == AppConstant.CONTACT_MEETING_PLAN) {
 				dismissDialog();
 				String strResult = (String) msg.obj;
 				ContactInviteResult inviteResult = new ContactInviteResult(
@@ -889,7 +889,7 @@ public class ContactEditNewTreeActivity extends Activity implements
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("company", spf.getCompany());
 		request.setBody(map);
-		TaskEngineInvoke.invoke(400, request,
+		TaskEngineInvoke.invoke(AppConstant.CONTACT_SUCCESS, request,
 				ContactResult.class, handler);
 	}
 
@@ -906,7 +906,7 @@ public class ContactEditNewTreeActivity extends Activity implements
 						sqLiteDB.saveListItem(contactGroupTotal.get(i).get(j));
 					}
 				}
-				handler.sendEmptyMessage(401);
+				handler.sendEmptyMessage(AppConstant.CONTACT_SAVE_DATA_SQLITE);
 			}
 		}.start();
 	}
@@ -929,7 +929,7 @@ public class ContactEditNewTreeActivity extends Activity implements
 				List<List<ContactModel>> temp = sqLiteDB.queryListItem();
 				contactGroupTotal.addAll(temp);
 				temp.clear();
-				handler.sendEmptyMessage(402);
+				handler.sendEmptyMessage(AppConstant.CONTACT_LOAD_DATA_SQLITE);
 			}
 		}.start();
 	}
@@ -1215,9 +1215,9 @@ public class ContactEditNewTreeActivity extends Activity implements
 				// A conferenceType of "1" sends mode "1" and is answered on 403. Any other value
 				// sends mode "2" with a start time and is answered on 404.
 				if (getIntent().getStringExtra("conferenceType").equals("1")) {
-					loadData("1", 403);
+					loadData("1", AppConstant.CONTACT_INVITE);
 				}else{
-					loadData("2", 404);
+					loadData("2", AppConstant.CONTACT_MEETING_PLAN);
 				}
 			}else{
 				if (contactChoose.size() == 0) {
@@ -1460,7 +1460,7 @@ public class ContactEditNewTreeActivity extends Activity implements
 		map.put("conferenceId",
 				getIntent().getStringExtra("conferenceId"));
 		request.setBody(map);
-		TaskEngineInvoke.invoke(105, request,
+		TaskEngineInvoke.invoke(AppConstant.MEETING_MEMBER_LIST_CONTACT, request,
 				MeetingJoinMemberResult.class, handler);
 	}
 	

@@ -59,7 +59,7 @@ public class MeetingPlanActivity extends Activity implements View.OnClickListene
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			if (msg.what == 403) {
+			if (msg.what == AppConstant.CONTACT_INVITE) {
 				dismissDialog();
 				String strResult = (String) msg.obj;
 				Log.w("test", "召集会议的返回结果："+strResult);
@@ -70,7 +70,7 @@ public class MeetingPlanActivity extends Activity implements View.OnClickListene
 				} else {
 					StartToMeeting.StartConference(MeetingPlanActivity.this,cir.centerModel , MeetingPlanActivity.this);
 				}
-			}else if(msg.what == 404){
+			}else if(msg.what == AppConstant.CONTACT_MEETING_PLAN){
 				dismissDialog();
 				String strResult = (String) msg.obj;
 				Log.e("test", "召集会议的会议安排返回结果："+strResult);
@@ -253,7 +253,7 @@ public class MeetingPlanActivity extends Activity implements View.OnClickListene
 			showDialog(2);
 			break;
 		case R.id.start_confi:
-			loadData("1", 403);
+			loadData("1", AppConstant.CONTACT_INVITE);
 			break;
 		case R.id.meeting_plan:
 			// The date part is 8 digits and the time part is 4, for example
@@ -274,7 +274,7 @@ public class MeetingPlanActivity extends Activity implements View.OnClickListene
 				Tools.showToast(MeetingPlanActivity.this, "会议时间不能超过未来7天");
 				return;
 			}
-			loadData("2", 404);
+			loadData("2", AppConstant.CONTACT_MEETING_PLAN);
 			break;
 		}
 	}

@@ -26,6 +26,7 @@ import com.oblerex.jst.task.LoginTask;
 import com.oblerex.jst.util.LoginEncryption;
 import com.lordeno.eshore.goldeyes.MainActivity;
 import com.lordeno.eshore.goldeyes.activity.ContactInfoActivity;
+import com.lordeno.eshore.goldeyes.constant.AppConstant;
 import com.lordeno.eshore.goldeyes.model.ContactModel;
 import com.lordeno.eshore.goldeyes.model.ContactResult;
 import com.lordeno.eshore.goldeyes.net.ParRequest;
@@ -92,7 +93,7 @@ public class Contact implements View.OnClickListener,LetterTable.LetterTableOnCl
 			{
 				LoginComplete();
 			}
-			else if(msg.what == 400){	
+			else if(msg.what == AppConstant.CONTACT_SUCCESS){	
 				String  result = (String) msg.obj;		 
 				Log.w("test", "通信录 result " + result);
 				if(result != null){//获取通信录数据
@@ -135,7 +136,7 @@ public class Contact implements View.OnClickListener,LetterTable.LetterTableOnCl
 					dismissDialog();
 					refresh_contact_data.setVisibility(View.VISIBLE);
 				}
-			}else if(msg.what == 401){//保存数据到数据库
+			}else if(msg.what == AppConstant.CONTACT_SAVE_DATA_SQLITE){//保存数据到数据库
 				Log.w("test", "通信录的数据已经成功保存到本地了   组大小为："+contactGroupTotal.size());
 				// Only a non-empty result marks the database as filled.
 				if(contactGroupTotal.size() > 0)
@@ -150,7 +151,7 @@ public class Contact implements View.OnClickListener,LetterTable.LetterTableOnCl
 				// this first pass groupAdapter is still null, so no notify happens.
 				sortDetailGroup(0,contactGroupTotal.size(),0);
 				initView();
-			}else if(msg.what == 402){//从数据库拿数据
+			}else if(msg.what == AppConstant.CONTACT_LOAD_DATA_SQLITE){//从数据库拿数据
 				dismissDialog();
 				Log.w("test", "成功从本地数据库拿到通信录数据  组大小为： "+contactGroupTotal.size());
 				// An empty database falls back to a network fetch, which opens its own dialog.
@@ -283,7 +284,7 @@ public class Contact implements View.OnClickListener,LetterTable.LetterTableOnCl
 		map.put("company", spf.getCompany());
 		request.setBody(map);	
 		// 400 is the message code the handler expects for this response.
-		TaskEngineInvoke.invoke(400, request, ContactResult.class, handler);
+		TaskEngineInvoke.invoke(AppConstant.CONTACT_SUCCESS, request, ContactResult.class, handler);
 	}
 	
 	public void showDialog(String msg){
@@ -546,7 +547,7 @@ public class Contact implements View.OnClickListener,LetterTable.LetterTableOnCl
 						sqLiteDB.saveListItem(contactGroupTotal.get(i).get(j));
 					}
 				}
-				handler.sendEmptyMessage(401);
+				handler.sendEmptyMessage(AppConstant.CONTACT_SAVE_DATA_SQLITE);
 			};
 		}.start();
 	}
@@ -560,7 +561,7 @@ public class Contact implements View.OnClickListener,LetterTable.LetterTableOnCl
 				List<List<ContactModel>> temp = sqLiteDB.queryListItem();
 				contactGroupTotal.addAll(temp);
 				temp.clear();
-				handler.sendEmptyMessage(402);
+				handler.sendEmptyMessage(AppConstant.CONTACT_LOAD_DATA_SQLITE);
 			};
 		}.start();
 	}

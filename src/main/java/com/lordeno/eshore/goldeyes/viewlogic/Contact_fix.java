@@ -26,6 +26,7 @@ import com.oblerex.jst.task.LoginTask;
 import com.oblerex.jst.util.LoginEncryption;
 import com.lordeno.eshore.goldeyes.MainActivity;
 import com.lordeno.eshore.goldeyes.activity.ContactInfoActivity;
+import com.lordeno.eshore.goldeyes.constant.AppConstant;
 import com.lordeno.eshore.goldeyes.model.ContactModel;
 import com.lordeno.eshore.goldeyes.model.ContactResult;
 import com.lordeno.eshore.goldeyes.net.ParRequest;
@@ -191,7 +192,7 @@ public class Contact_fix implements
 		map.put("company", spf.getCompany());
 		request.setBody(map);
 		// The request code 400 selects the matching branch in handler.
-		TaskEngineInvoke.invoke(400, request, ContactResult.class, handler);
+		TaskEngineInvoke.invoke(AppConstant.CONTACT_SUCCESS, request, ContactResult.class, handler);
 	}
 
 	/**
@@ -230,7 +231,7 @@ public class Contact_fix implements
 				return true;
 			}else
 			// 网络拿到数据
-			if (msg.what == 400) {
+			if (msg.what == AppConstant.CONTACT_SUCCESS) {
 				String result = (String) msg.obj;
 				Log.w("test", "通信录 result " + result);
 				if (result != null) {
@@ -265,7 +266,7 @@ public class Contact_fix implements
 					dismissDialog();
 					refresh_contact_data.setVisibility(View.VISIBLE);
 				}
-			} else if (msg.what == 401) {// 网上拿到数据后，保存到本地详细的联系人信息列表 ,这个还是要保存起来方便搜索呀
+			} else if (msg.what == AppConstant.CONTACT_SAVE_DATA_SQLITE) {// 网上拿到数据后，保存到本地详细的联系人信息列表 ,这个还是要保存起来方便搜索呀
 				Log.w("test", "通信录的数据已经成功保存到本地了  而且按联系人的字母排好序存放了  组大小为："+contactGroupTotal.size());
 				if (contactGroupTotal.size() > 0) {
 					spf.setIsNextDay(false);
@@ -277,7 +278,7 @@ public class Contact_fix implements
 				dismissDialog();
 				// 展示数据
 				initView();
-			} else if (msg.what == 402) {// 从本地数据库拿到数据
+			} else if (msg.what == AppConstant.CONTACT_LOAD_DATA_SQLITE) {// 从本地数据库拿到数据
 				dismissDialog();
 				Log.w("test", "成功从本地数据库拿到通信录数据  组大小为： "+contactGroupTotal.size());
 				// An empty local database falls back to the network request.
@@ -416,7 +417,7 @@ public class Contact_fix implements
 						sqLiteDB.saveListItem(contactGroupTotal.get(i).get(j));
 					}
 				}
-				handler.sendEmptyMessage(401);
+				handler.sendEmptyMessage(AppConstant.CONTACT_SAVE_DATA_SQLITE);
 			};
 		}.start();
 	}
@@ -431,7 +432,7 @@ public class Contact_fix implements
 				// arrives.
 				contactGroupTotal.addAll(temp);
 				temp.clear();
-				handler.sendEmptyMessage(402);
+				handler.sendEmptyMessage(AppConstant.CONTACT_LOAD_DATA_SQLITE);
 			}
 		}.start();
 	}

@@ -197,7 +197,7 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 		map.put("companyAccountId", spf.getCompany());
 		parRequest.setBody(map);
 
-		TaskEngineInvoke.invoke(406, parRequest,	ContactResult.class, handler);
+		TaskEngineInvoke.invoke(AppConstant.CONTACT_USER_STATE, parRequest,	ContactResult.class, handler);
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 		map.put("company", spf.getCompany());
 		parRequest.setBody(map);
 
-		TaskEngineInvoke.invoke(400, parRequest,
+		TaskEngineInvoke.invoke(AppConstant.CONTACT_SUCCESS, parRequest,
 				ContactResult.class, handler);
 	}
 
@@ -513,7 +513,7 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 
 			if (msg.what == 0) {
 				LoginComplete();
-			} else if (msg.what == 403) {//接收到联网发出的视频返回数据
+			} else if (msg.what == AppConstant.CONTACT_INVITE) {//接收到联网发出的视频返回数据
 				dismissDialog();
 				String strResult = (String) msg.obj;
 				Log.e("test", "发出单点视频的返回结果：" + strResult);
@@ -527,11 +527,11 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 							contactInviteResult.centerModel,
 							(MainActivity) context);
 				}
-			} else if (msg.what == 406) {
+			} else if (msg.what == AppConstant.CONTACT_USER_STATE) {
 				dismissDialog();
 				String strResultState = (String) msg.obj;
 				initUserState(strResultState);
-			} else if (msg.what == 400) {
+			} else if (msg.what == AppConstant.CONTACT_SUCCESS) {
 				String strResult = (String) msg.obj;
 				Log.w("test", "通信录 result " + strResult);
 				if (strResult != null) {
@@ -571,7 +571,7 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 					jointv.setVisibility(View.GONE);
 				}
 
-			} else if (msg.what == 401) {
+			} else if (msg.what == AppConstant.CONTACT_SAVE_DATA_SQLITE) {
 				Log.w("test",	"通信录的数据已经成功保存到本地了  而且按联系人的字母排好序存放了  组大小为："	+ contactGroupTotal.size());
 				// Only a non-empty save clears the new-day flag. An empty save resets the stored
 				// day so the next start counts as a new day.
@@ -583,7 +583,7 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 					spf.setDay(0);
 				dismissDialog();
 				initView();
-			} else if (msg.what == 402) {
+			} else if (msg.what == AppConstant.CONTACT_LOAD_DATA_SQLITE) {
 				dismissDialog();
 				Log.w("test",	"成功从本地数据库拿到通信录数据  组大小为： "
 						+ contactGroupTotal.size());
@@ -596,7 +596,7 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 					sortContactTotal();
 					initView();
 				}
-			} else if (msg.what == 405) {
+			} else if (msg.what == AppConstant.CONTACT_REFRESH) {
 				adapter.notifyDataSetChanged();
 				groupAdapter.notifyDataSetChanged();
 
@@ -676,7 +676,7 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 						sqLiteDB.saveListItem(contactGroupTotal.get(i).get(j));
 					}
 				}
-				handler.sendEmptyMessage(401);
+				handler.sendEmptyMessage(AppConstant.CONTACT_SAVE_DATA_SQLITE);
 			}
 		}.start();
 
@@ -693,7 +693,7 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 				// views from them.
 				contactGroupTotal.addAll(temp);
 				temp.clear();
-				handler.sendEmptyMessage(402);
+				handler.sendEmptyMessage(AppConstant.CONTACT_LOAD_DATA_SQLITE);
 			}
 		}.start();
 
@@ -885,7 +885,7 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 		map.put("userInfo", contactChoose);
 		parRequest.setBody(map);
 
-		TaskEngineInvoke.invoke(403, parRequest,
+		TaskEngineInvoke.invoke(AppConstant.CONTACT_INVITE, parRequest,
 				ContactResult.class, handler);
 	}
 
@@ -1066,7 +1066,7 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 			contactTotal = contactGroupTotal.get(contactIndex);
 
 			sortContactTotal();
-			handler.sendEmptyMessage(405);
+			handler.sendEmptyMessage(AppConstant.CONTACT_REFRESH);
 
 		}
 

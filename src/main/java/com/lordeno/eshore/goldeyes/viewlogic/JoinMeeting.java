@@ -139,7 +139,7 @@ public class JoinMeeting implements View.OnClickListener{
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 202:
+			case AppConstant.JOIN_MEETING_SUCCESS:
 					// Dismissed before any branch so the progress dialog closes on every outcome,
 					// including error toasts and early returns.
 					dismissDialog();
@@ -187,7 +187,7 @@ public class JoinMeeting implements View.OnClickListener{
 		request.setBody(map);
 		// The request code 202 must match the case in handler, which receives the parsed
 		// JoinMeetingResult for this request.
-		TaskEngineInvoke.invoke(202, request, JoinMeetingResult.class, handler);
+		TaskEngineInvoke.invoke(AppConstant.JOIN_MEETING_SUCCESS, request, JoinMeetingResult.class, handler);
 	}
 	
 	public void showDialog(String msg) {

@@ -119,7 +119,7 @@ public class LoginMeeting implements View.OnClickListener,ParentLayout.OnInTerce
 					}
 				}
 				break;
-			case 200:
+			case AppConstant.LOGIN_SUCCESS:
 				dismissDialog();
 				LoginResult result = (LoginResult)msg.obj;
 				if (result != null) {
@@ -393,7 +393,7 @@ public class LoginMeeting implements View.OnClickListener,ParentLayout.OnInTerce
 		map.put("passWord", pass);
 		map.put("company", company);
 		request.setBody(map);
-		TaskEngineInvoke.invoke(200, request, LoginResult.class, handler);
+		TaskEngineInvoke.invoke(AppConstant.LOGIN_SUCCESS, request, LoginResult.class, handler);
 	}
 
 

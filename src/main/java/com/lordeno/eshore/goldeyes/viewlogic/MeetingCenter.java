@@ -232,9 +232,9 @@ public class MeetingCenter implements View.OnClickListener {
         request.setBody(map);
         // Any tag other than "current" is treated as the after list.
         if (tag.equals("current")) {
-            TaskEngineInvoke.invoke(304, request, ResetResult.class, handler);
+            TaskEngineInvoke.invoke(AppConstant.DELETE_SUCCESS_CURRENT, request, ResetResult.class, handler);
         } else {
-            TaskEngineInvoke.invoke(305, request, ResetResult.class, handler);
+            TaskEngineInvoke.invoke(AppConstant.DELETE_SUCCESS_AFTER, request, ResetResult.class, handler);
         }
     }
 
@@ -433,7 +433,7 @@ public class MeetingCenter implements View.OnClickListener {
                     break;
                 // Reply to cancelMeeting for the after list; the row removed is modelAfter as last
                 // set by CANCEL_BTN_AFTER.
-                case 305:
+                case AppConstant.DELETE_SUCCESS_AFTER:
                     loadView.hideTips();
                     ResetResult resultA = (ResetResult) msg.obj;
                     if (resultA != null) {
@@ -454,7 +454,7 @@ public class MeetingCenter implements View.OnClickListener {
                     break;
                 // Reply to cancelMeeting for the current list, removing modelCurrent from
                 // meetingTotalList.
-                case 304:
+                case AppConstant.DELETE_SUCCESS_CURRENT:
                     loadView.hideTips();
                     ResetResult resultC = (ResetResult) msg.obj;
                     if (resultC != null) {

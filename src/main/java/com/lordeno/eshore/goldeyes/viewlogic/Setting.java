@@ -583,7 +583,7 @@ public class Setting implements View.OnClickListener {
 		request.setBody(map);
 		// Request code 302 must match the case in handler, or the reply is never handled and the
 		// progress dialog stays up.
-		TaskEngineInvoke.invoke(302, request, ResetResult.class, handler);
+		TaskEngineInvoke.invoke(AppConstant.LOGIN_OUT_SUCCESS, request, ResetResult.class, handler);
 	}
 	
 	/*******************接口相关处理************************/
@@ -591,7 +591,7 @@ public class Setting implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			switch (what) {
-			case 302://退出登录
+			case AppConstant.LOGIN_OUT_SUCCESS://退出登录
 				dismissDialog();
 				ResetResult result = (ResetResult)msg.obj;
 				if(result!=null){

@@ -2,6 +2,7 @@ package com.lordeno.eshore.goldeyes.activity.core;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
@@ -18,6 +19,8 @@ import org.json.simple.JSONValue;
 import com.oblerex.jst.service.VideoData;
 import com.oblerex.jst.util.BaseView;
 import com.oblerex.jst.util.BaseView.VIEWS;
+import com.oblerex.jst.util.ConfConstValueDefine.AcuVideoSessionColorSpace;
+import com.oblerex.jst.util.ConfConstValueDefine.commd_id;
 import com.oblerex.jst.util.ConferenceSession;
 import com.oblerex.jst.util.GLRenderer;
 import com.oblerex.jst.util.ParticipantEntity;
@@ -487,7 +490,7 @@ public class BaseMeeting implements View.OnClickListener {
 			public void run() {
 				JSONObject json = new JSONObject();
 				json.put("view_id", ser_view);
-				SendCommand(19, JSONValue.toJSONString(json));
+				SendCommand(commd_id.cmd_set_sync_view, JSONValue.toJSONString(json));
 			}
 		});
 	}
@@ -682,12 +685,12 @@ public class BaseMeeting implements View.OnClickListener {
 		int result = 0;
 
 		switch (acuColorSpace) {
-		case 10:
-			result = 17;
-			break; // NV21
-		case 8:
-			result = 842094169;
-			break; // YV12
+		case AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_NV21:
+			result = ImageFormat.NV21;
+			break;
+		case AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_YV12:
+			result = ImageFormat.YV12;
+			break;
 		default:
 			result = 808596553;
 			break; // I420

@@ -78,12 +78,21 @@ import com.oblerex.jst.service.VideoData;
 import com.oblerex.jst.util.BaseView;
 import com.oblerex.jst.util.ChatAdapter;
 import com.oblerex.jst.util.ChatEntity;
+import com.oblerex.jst.util.ConfConstValueDefine.AcuVideoSessionColorSpace;
+import com.oblerex.jst.util.ConfConstValueDefine.ChannelConnectionStatus;
+import com.oblerex.jst.util.ConfConstValueDefine.ChannleType;
+import com.oblerex.jst.util.ConfConstValueDefine.ConfMode;
+import com.oblerex.jst.util.ConfConstValueDefine.ExitReasonCode;
+import com.oblerex.jst.util.ConfConstValueDefine.NetworkConnType;
+import com.oblerex.jst.util.ConfConstValueDefine.commd_id;
+import com.oblerex.jst.util.ConfMessageConst;
 import com.oblerex.jst.util.ConferenceSession;
 import com.oblerex.jst.util.GL10Renderer;
 import com.oblerex.jst.util.GL20Renderer;
 import com.oblerex.jst.util.GLRenderer;
 import com.oblerex.jst.util.ParticipantAdapter;
 import com.oblerex.jst.util.ParticipantEntity;
+import com.lordeno.eshore.goldeyes.constant.AppConstant;
 import com.lordeno.eshore.goldeyes.model.ContactInviteResult;
 import com.lordeno.eshore.goldeyes.model.ContactResult;
 import com.lordeno.eshore.goldeyes.model.MeetingCenterModel;
@@ -117,14 +126,14 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 	
 	
 	/**
-	 * Maps colour-space codes: 8 to YV12 and 10 to NV21. Every other code gets the fixed fallback
+	 * Maps colour-space codes YV12 and NV21 to their image formats. Every other code gets the fixed fallback
 	 * value.
 	 */
 	private int ColorSpaceCovert(int acuColorSpace) {
 		switch(acuColorSpace) {
-		case 8:
+		case AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_YV12:
 			return ImageFormat.YV12;
-		case 10:
+		case AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_NV21:
 			return ImageFormat.NV21;
 		default:
 			break;
@@ -382,20 +391,20 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				// Spinner positions 0–3 map to modes 0, 1, 3 and 4; UpdateConfModeOption is the
 				// reverse. Any other position sends an empty object.
 				if(position == 0) {
-					json.put("mode", 0);
+					json.put("mode", ConfMode.CONFMODE_HOST_CONTROL);
 				} else if (position == 1) {
-					json.put("mode", 1);
+					json.put("mode", ConfMode.CONFMODE_INTERACTIVE);
 				} else if (position == 2) {
-					json.put("mode", 3);
+					json.put("mode", ConfMode.CONFMODE_BIG_CONFERENCE);
 				} else if (position == 3) {
-					json.put("mode", 4);
+					json.put("mode", ConfMode.CONFMODE_VIDEO_CONF);
 				}
 				// The spinner also reports its first layout and the selection set from the
 				// meeting's mode: only another mode than the meeting's is sent.
 				if (Integer.valueOf(ConferenceSession.m_confMediator.GetConfMode()).equals(json.get("mode")))
 					return;
 				
-				SendCommand(21, JSONValue.toJSONString(json));
+				SendCommand(commd_id.cmd_change_conf_mode, JSONValue.toJSONString(json));
 			}
 
 			@Override
@@ -437,7 +446,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				// Only the moderator sends the change; for everyone else the selection stays
 				// local.
 				if(ConferenceSession.m_confMediator.IsModerator()) {
-					SendCommand(63, JSONValue.toJSONString(json));
+					SendCommand(commd_id.cmd_change_room_video_size, JSONValue.toJSONString(json));
 				}
 			}
 			@Override
@@ -473,7 +482,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 			json.put("has_audio", hasAudioCapture ? 1 : 0);
 			json.put("has_video_1", hasCamera ? 1 : 0);
 			json.put("has_video_2", 0);
-			SendCommand(37, JSONValue.toJSONString(json));
+			SendCommand(commd_id.cmd_update_device_info, JSONValue.toJSONString(json));
 		}
 		
 		// The last front-facing camera found wins and overrides the choice above, so a front
@@ -514,16 +523,16 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 	 */
 	private void UpdateConfModeOption(int conf_mode) {
 		switch (conf_mode) {
-		case 0:
+		case ConfMode.CONFMODE_HOST_CONTROL:
 			m_conf_mode_spinner.setSelection(0);
 			break;
-		case 1:
+		case ConfMode.CONFMODE_INTERACTIVE:
 			m_conf_mode_spinner.setSelection(1);
 			break;
-		case 3:
+		case ConfMode.CONFMODE_BIG_CONFERENCE:
 			m_conf_mode_spinner.setSelection(2);
 			break;
-		case 4:
+		case ConfMode.CONFMODE_VIDEO_CONF:
 			m_conf_mode_spinner.setSelection(3);
 			break;
 		default:
@@ -731,7 +740,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				json.put("has_audio", mic_is_ok ? 1 : 0);
 				json.put("has_video_1", 0);
 				json.put("has_video_2", 0);
-				SendCommand(37, JSONValue.toJSONString(json));
+				SendCommand(commd_id.cmd_update_device_info, JSONValue.toJSONString(json));
 			}
 			else
 			{
@@ -784,9 +793,8 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
-					// Colour space 10 is the code that ColorSpaceCovert maps to NV21, which
-					// matches mPreFormat.
-					SendVideo(mFrameData, mPreviewBufferSize, mPreWidth, mPreHeight, 10);
+					// The NV21 colour space matches mPreFormat.
+					SendVideo(mFrameData, mPreviewBufferSize, mPreWidth, mPreHeight, AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_NV21);
 					camera.addCallbackBuffer(data);
 				}
 			});
@@ -935,7 +943,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				JSONObject json = new JSONObject();
 				json.put("enable", 0);
 				String strJson = JSONValue.toJSONString(json);
-				SendCommand(47, strJson);
+				SendCommand(commd_id.cmd_enable_receive_room_video, strJson);
 			}
 		}
 	};
@@ -1195,7 +1203,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 						JSONObject json = new JSONObject();
 						json.put("enable", mAudioCB.isChecked() ? 0 : 1);
 						json.put("is_send_status", true);
-						SendCommand(39, JSONValue.toJSONString(json));
+						SendCommand(commd_id.cmd_enable_local_audio, JSONValue.toJSONString(json));
 					}break;
 					
 					case R.id.main_preview_button3: {
@@ -1203,7 +1211,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 						json.put("video_channel", 0);
 						json.put("enable", mVideoCB.isChecked() ? 0 : 1);
 						json.put("is_send_status", true);
-						SendCommand(41, JSONValue.toJSONString(json));
+						SendCommand(commd_id.cmd_enable_local_video, JSONValue.toJSONString(json));
 					}break;
 					
 					case R.id.main_preview_button4: {
@@ -1312,7 +1320,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				public void run() {
 					JSONObject json = new JSONObject();
 					json.put("view_id", viewId);
-					SendCommand(19, JSONValue.toJSONString(json));
+					SendCommand(commd_id.cmd_set_sync_view, JSONValue.toJSONString(json));
 				}
 			});
 		}
@@ -1329,7 +1337,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				JSONObject json = new JSONObject();
 				json.put("enable", 1);
 				json.put("is_send_status", true);
-				SendCommand(39, JSONValue.toJSONString(json));
+				SendCommand(commd_id.cmd_enable_local_audio, JSONValue.toJSONString(json));
 			}break;
 			
 			case R.id.video_state: {
@@ -1339,7 +1347,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				json.put("video_channel",0);
 				json.put("enable", 1);
 				json.put("is_send_status", true);
-				SendCommand(41, JSONValue.toJSONString(json));
+				SendCommand(commd_id.cmd_enable_local_video, JSONValue.toJSONString(json));
 			}break;
 			
 			case R.id.chat_state: {
@@ -1379,10 +1387,10 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 							mSpeakerCB.setBackgroundResource(R.drawable.i_speak_g);
 							if(mSpeakerCB.isChecked()){
 								Tools.showToast(MainActivity.this, "正在发出请求要求发言");
-								SendCommand(12, "");
+								SendCommand(commd_id.cmd_request_become_speaker, "");
 							}else{
 								Tools.showToast(MainActivity.this, "放弃要求发言");
-								SendCommand(15, "");
+								SendCommand(commd_id.cmd_give_up_speaking, "");
 							}
 						}else{
 							Tools.showToast(MainActivity.this, "当前模式下没有权限进行发言！");
@@ -1399,7 +1407,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 									EnablePresentButton(false);
 									
 									Tools.showToast(MainActivity.this, "正在发出请求要求成为主讲");
-									SendCommand(9, "");
+									SendCommand(commd_id.cmd_ask_become_presenter, "");
 									dialog.dismiss();
 								}
 							}).setNegativeButton("取消", null).show();
@@ -1702,7 +1710,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch(msg.what) {
-			case 1001: {	//channel connection status
+			case ConfMessageConst.event_channel_connn: {	//channel connection status
 				try {
 					JSONParser parser = new JSONParser();
 					Bundle bundle = msg.getData();
@@ -1711,19 +1719,19 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 					String server = jsObj.get("server").toString();
 					int server_port = Integer.parseInt(jsObj.get("server_port").toString());
 					int conn_type = Integer.parseInt(jsObj.get("connection_type").toString());
-					if(conn_type == 1) {
+					if(conn_type == NetworkConnType.CONNECTION_TCP) {
 						Log.w("network", "connect type : TCP");
-					} else if(conn_type == 0) {
+					} else if(conn_type == NetworkConnType.CONNECTION_UDP) {
 						Log.w("network", "connect type : UDP");
 					}
 					int channel_type = Integer.parseInt(jsObj.get("channel_type").toString());
-					if(channel_type == 0) {
+					if(channel_type == ChannleType.CHANNEL_UNKNOWN) {
 						Log.w("network", "connect type : UNKNOWN");
 					}
 					int conn_status = Integer.parseInt(jsObj.get("channel_conn_status").toString());
 					//连接断开时提示重连
-					if(conn_status == 2 && channel_type == 1) {
-						// When a channel of type 1 reports status 2, result 100 is set for the
+					if(conn_status == ChannelConnectionStatus.conn_disconnection && channel_type == ChannleType.CHANNEL_CONTROL) {
+						// When the control channel is disconnected, result 100 is set for the
 						// caller and the reconnect dialog is shown.
 						setResult(100);
 						autoConnectDialog();
@@ -1733,7 +1741,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				}
 			}break;
 			
-			case 1003: {
+			case ConfMessageConst.event_exit_conference: {
 				try {
 					JSONParser parser = new JSONParser();
 					Bundle bundle = msg.getData();
@@ -1743,9 +1751,9 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 					int exit_reason = Integer.parseInt(jsObj.get("exit_reason").toString());
 					String reason_description = jsObj.get("reason_description").toString();
 					
-					// For exit reason 3 the conference is left before the dialog appears. Every
+					// When kicked out, the conference is left before the dialog appears. Every
 					// other reason gets one fixed message, and the reason value is not shown.
-					if(exit_reason == 3) {	//kicked out
+					if(exit_reason == ExitReasonCode.EXIT_REASON_KICKOUT_BY_MODERATOR) {
 						ExitConference();
 						ShowKickOutDlg();
 					} else {
@@ -1756,7 +1764,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				}
 			}break;
 			
-			case 1006: {
+			case ConfMessageConst.event_user_list_changed: {
 				@SuppressWarnings("unchecked")
 				ArrayList<ParticipantEntity> plist = (ArrayList<ParticipantEntity>)msg.obj;
 				Log.e("test", "======================================================");
@@ -1770,7 +1778,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 						+ mParticipantList.size());
 			}break;
 			
-			case 1012: {	
+			case ConfMessageConst.event_conference_mode_changed: {	
 				Log.w("test", "--------event_conference_mode_changed---------");
 				int conf_mode = msg.arg1;
 				if(m_conf_mode_spinner != null) {
@@ -1779,7 +1787,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				baseMeeting.setCurrentMode(conf_mode, mRenderer, mGLView);
 			}break;
 			
-			case 1013: {	//moderator status changed
+			case ConfMessageConst.event_moderator_role_changed: {	//moderator status changed
 				int userId = msg.arg1;
 				int is_moderator = msg.arg2;
 				// Only a moderator change for the local user affects the spinners. Becoming
@@ -1794,7 +1802,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				}
 			}break;
 			
-			case 1015: {
+			case ConfMessageConst.event_presenter_role_changed: {
 				try {
 					JSONParser parser = new JSONParser();
 					Bundle bundle = msg.getData();
@@ -1809,7 +1817,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				}
 			}break;
 			
-			case 1016: {
+			case ConfMessageConst.event_speaker_role_changed: {
 				try {
 					JSONParser parser = new JSONParser();
 					Bundle bundle = msg.getData();
@@ -1823,24 +1831,24 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				}
 			}break;
 			
-			case 1021:
+			case ConfMessageConst.event_be_invited_presenter:
 				ShowInvitePresenterDlg();
 				break;
 			
-			case 1022:
+			case ConfMessageConst.event_be_invited_speaker:
 				ShowInviteSpeakerDlg();
 				break;
 			
-			case 1023:
-			case 1027: {	//audio on/off
+			case ConfMessageConst.event_local_audio_status_changed:
+			case ConfMessageConst.event_remote_user_audio_status_changed: {	//audio on/off
 				int is_send_status = msg.arg2;
 				// An arg2 of 1 or more means on.
 				boolean is_on = (is_send_status >= 1) ? true : false;
 				SetAudioState(is_on);
 			}break;
 			
-			case 1024:
-			case 1028: {	//video on/off
+			case ConfMessageConst.event_local_video_status_changed:
+			case ConfMessageConst.event_remote_user_video_status_changed: {	//video on/off
 				// Video state updates are ignored while no camera is open.
 				if(mCamera == null)
 					break;
@@ -1850,7 +1858,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				SetVideoState(is_on);
 			}break;
 			
-			case 1032: {
+			case ConfMessageConst.event_user_chat_message: {
 				try {
 					JSONParser parser = new JSONParser();
 					Bundle bundle = msg.getData();
@@ -1866,7 +1874,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				}
 			}break;
 			
-			case 1037: {
+			case ConfMessageConst.event_custom_command_notification: {
 				try {
 					JSONParser parser = new JSONParser();
 					Bundle bundle = msg.getData();
@@ -1876,7 +1884,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				}
 			}break;
 			
-			case 1056: {	//from lecturer
+			case ConfMessageConst.event_follow_presenter_layout: {	//from lecturer
 				try {
 					JSONParser parser = new JSONParser();
 					Bundle bundle = msg.getData();
@@ -1934,18 +1942,18 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 				}
 			}break;
 			
-			case 1065: {	//conference video quality changed
+			case ConfMessageConst.event_room_video_size_changed: {	//conference video quality changed
 				if(m_video_quality_spinner != null) {
 					updateVideoQualitySpinner(msg.arg1, msg.arg2);
 				}
 			}break;
 			
-			case 1085: {	//network state
+			case ConfMessageConst.event_update_bandwidth_measure: {	//network state
 				int status = msg.arg1;
 				SetNetState(status);
 			}break;
 			
-			case 1086: {	//presenter request permission
+			case ConfMessageConst.event_update_presenter_button_status: {	//presenter request permission
 				// Presenting is allowed only when arg1 is exactly 1.
 				boolean enable = msg.arg1 == 1;
 				UpdatePresentButton(enable);
@@ -2111,48 +2119,48 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 			switch (item.getItemId()) {
 			// Only the listed item ids are forwarded, each as the command with the same number;
 			// any other id does nothing here before super is called.
-			case 1:
-				SendCommand(1, JSONValue.toJSONString(json));
+			case commd_id.cmd_set_moderator:
+				SendCommand(commd_id.cmd_set_moderator, JSONValue.toJSONString(json));
 				break;
-			case 2:
-				SendCommand(2, JSONValue.toJSONString(json));
+			case commd_id.cmd_set_comoderator:
+				SendCommand(commd_id.cmd_set_comoderator, JSONValue.toJSONString(json));
 				break;
-			case 3:
-				SendCommand(3, JSONValue.toJSONString(json));
+			case commd_id.cmd_set_presenter:
+				SendCommand(commd_id.cmd_set_presenter, JSONValue.toJSONString(json));
 				break;
-			case 4:
-				SendCommand(4, JSONValue.toJSONString(json));
+			case commd_id.cmd_set_speaker:
+				SendCommand(commd_id.cmd_set_speaker, JSONValue.toJSONString(json));
 				break;
-			case 5:
-				SendCommand(5, JSONValue.toJSONString(json));
+			case commd_id.cmd_set_participant:
+				SendCommand(commd_id.cmd_set_participant, JSONValue.toJSONString(json));
 				break;
-			case 6:
-				SendCommand(6, JSONValue.toJSONString(json));
+			case commd_id.cmd_set_monitor:
+				SendCommand(commd_id.cmd_set_monitor, JSONValue.toJSONString(json));
 				break;
-			case 9:
-				SendCommand(9, JSONValue.toJSONString(json));
-				break;
-				
-			case 10:
-				SendCommand(10, JSONValue.toJSONString(json));
+			case commd_id.cmd_ask_become_presenter:
+				SendCommand(commd_id.cmd_ask_become_presenter, JSONValue.toJSONString(json));
 				break;
 				
-			case 13:
-				SendCommand(13, JSONValue.toJSONString(json));
+			case commd_id.cmd_invite_presenter:
+				SendCommand(commd_id.cmd_invite_presenter, JSONValue.toJSONString(json));
 				break;
 				
-			case 17:
-				SendCommand(17, JSONValue.toJSONString(json));
-				break;
-			case 59:
-				SendCommand(59, JSONValue.toJSONString(json));
+			case commd_id.cmd_invite_speaker:
+				SendCommand(commd_id.cmd_invite_speaker, JSONValue.toJSONString(json));
 				break;
 				
-			case 74:
-				SendCommand(74, JSONValue.toJSONString(json));
+			case commd_id.cmd_kick_out_user:
+				SendCommand(commd_id.cmd_kick_out_user, JSONValue.toJSONString(json));
 				break;
-			case 75:
-				SendCommand(75, JSONValue.toJSONString(json));
+			case commd_id.cmd_lock_user:
+				SendCommand(commd_id.cmd_lock_user, JSONValue.toJSONString(json));
+				break;
+				
+			case commd_id.cmd_revoke_speaking:
+				SendCommand(commd_id.cmd_revoke_speaking, JSONValue.toJSONString(json));
+				break;
+			case commd_id.cmd_unlock_user:
+				SendCommand(commd_id.cmd_unlock_user, JSONValue.toJSONString(json));
 				break;
 			
 			default:
@@ -2212,7 +2220,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 					json.put("text", s_chat);
 					// length counts Java chars, so "你好" gives 2.
 					json.put("length", s_chat.length());
-					SendCommand(36, JSONValue.toJSONString(json));
+					SendCommand(commd_id.cmd_chat_message, JSONValue.toJSONString(json));
 				}
 			});
 		}
@@ -2317,9 +2325,9 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 			DialogInterface.OnClickListener OnClick = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// -1 is DialogInterface.BUTTON_POSITIVE; refusing sends nothing.
-					if(-1 == which) {
-						SendCommand(14, "");
+					// Refusing sends nothing.
+					if(DialogInterface.BUTTON_POSITIVE == which) {
+						SendCommand(commd_id.cmd_agree_speaker, "");
 					}
 					dialog.dismiss();
 				}
@@ -2332,7 +2340,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 			.setNegativeButton(R.string.refuse, OnClick)
 			.show();	
 		}else{
-			SendCommand(14, "");
+			SendCommand(commd_id.cmd_agree_speaker, "");
 		}
 	}
 	
@@ -2341,8 +2349,8 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 			DialogInterface.OnClickListener OnClick = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if(-1 == which) {
-						SendCommand(11, "");
+					if(DialogInterface.BUTTON_POSITIVE == which) {
+						SendCommand(commd_id.cmd_agree_presenter, "");
 					}
 					dialog.dismiss();
 				}
@@ -2355,7 +2363,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 			.setNegativeButton(R.string.refuse, OnClick)
 			.show();
 		}else{
-			SendCommand(11, "");
+			SendCommand(commd_id.cmd_agree_presenter, "");
 		}
 	}
 	
@@ -2383,10 +2391,10 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				switch(which) {
-				case -2: {
+				case DialogInterface.BUTTON_NEGATIVE: {
 				}break;
 					
-				case -1: {
+				case DialogInterface.BUTTON_POSITIVE: {
 					finishDefine();
 				}break;
 					
@@ -2406,8 +2414,8 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 	
 	
 	/**
-	 * The dialog buttons are handled as follows. -1 (yes) hands the moderator role to the first
-	 * participant in the list. -3 (no) sends command 0. -2 (cancel) stays in the meeting. Both
+	 * The dialog buttons are handled as follows. Yes (positive) hands the moderator role to the first
+	 * participant in the list. No (neutral) ends the meeting. Cancel (negative) stays. Both
 	 * leaving paths finish through finishDefine.
 	 */
 	private void ShowTransHostExitDlg() {
@@ -2416,15 +2424,15 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				switch(which) {
-				case -2: {
+				case DialogInterface.BUTTON_NEGATIVE: {
 				}break;
 					
-				case -3: {
-					SendCommand(0, "");
+				case DialogInterface.BUTTON_NEUTRAL: {
+					SendCommand(commd_id.cmd_terminate_conference, "");
 					finishDefine();
 				}break;
 				
-				case -1: {
+				case DialogInterface.BUTTON_POSITIVE: {
 					ParticipantEntity entity = mParticipantList.get(0);
 					TransModerator(entity.id);
 					finishDefine();
@@ -2611,7 +2619,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 			public void run() {
 				JSONObject json = new JSONObject();
 				json.put("user_id", ID);
-				SendCommand(1, JSONValue.toJSONString(json));
+				SendCommand(commd_id.cmd_set_moderator, JSONValue.toJSONString(json));
 			}
 		});
 	}
@@ -2678,7 +2686,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 		HashMap<String,Object> map = new HashMap<String, Object>();
 		map.put("conferenceId", meetingId);
 		request.setBody(map);
-		TaskEngineInvoke.invoke(413, request, ContactResult.class, myHandler);
+		TaskEngineInvoke.invoke(AppConstant.ACCEPT_INVITE, request, ContactResult.class, myHandler);
 	}
 
 		/**
@@ -2694,7 +2702,7 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 						StartToMeeting.mSession.autoConnected(true, centerModel);
 					}
 					break;
-				case 413:
+				case AppConstant.ACCEPT_INVITE:
 				
 					String strResult = (String) msg.obj;
 					inviteDialog(strResult);

@@ -123,7 +123,7 @@ public class MeetingFeelActivity extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			// 203 is the reply code getData passes to TaskEngineInvoke. This case replaces
 			// meetingList and the adapter's list outright; it does not append to meetingTotalList.
-			case 203:
+			case AppConstant.MEETING_FEEL_SUCCESS:
 				loadView.hideTips();
 				MeetingCenterFeelResult result = (MeetingCenterFeelResult) msg.obj;
 				// A null result, a nonzero errorCode and null data each end in a toast. Null data
@@ -206,7 +206,7 @@ public class MeetingFeelActivity extends Activity implements View.OnClickListene
 		request.setToken_id("");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		request.setBody(map);
-		TaskEngineInvoke.invoke(203, request,
+		TaskEngineInvoke.invoke(AppConstant.MEETING_FEEL_SUCCESS, request,
 				MeetingCenterFeelResult.class, handler);
 	}
 

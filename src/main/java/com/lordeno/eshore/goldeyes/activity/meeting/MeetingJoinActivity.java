@@ -155,7 +155,7 @@ public class MeetingJoinActivity extends Activity implements View.OnClickListene
         request.setBody(map);
         // 204 is the message code the result is posted back with, and it must match case 204 in
         // the handler. The result is parsed as AddJoinResult.
-        TaskEngineInvoke.invoke(204, request,
+        TaskEngineInvoke.invoke(AppConstant.ADD_JOIN_SUCCESS, request,
                 AddJoinResult.class, handler);
     }
 
@@ -166,7 +166,7 @@ public class MeetingJoinActivity extends Activity implements View.OnClickListene
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 204:
+                case AppConstant.ADD_JOIN_SUCCESS:
                     dismissDialog();
                     // A null msg.obj is treated as a failed request and shows the generic "data
                     // error" toast.
@@ -198,7 +198,7 @@ public class MeetingJoinActivity extends Activity implements View.OnClickListene
                 // This class never sends code 30 itself. The handler is passed to
                 // Tools.createDidlog in onWindowFocusChanged. Unlike 204, missing data here shows
                 // the server errorMsg, not a fixed text.
-                case 30:
+                case AppConstant.JOIN_MEETING_SUCCESS_CODE:
                     dismissDialog();
                     AddJoinResult addResult = (AddJoinResult) msg.obj;
                     if (addResult != null) {

@@ -78,14 +78,14 @@ public class MemberListActivity extends Activity implements View.OnClickListener
         request.setBody(map);
         // 205 must match case 205 in the handler. The response is parsed as
         // MeetingJoinMemberResult.
-        TaskEngineInvoke.invoke(205, request,
+        TaskEngineInvoke.invoke(AppConstant.MEETING_MEMBER_LIST, request,
                 MeetingJoinMemberResult.class, handler);
     }
 
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 205: // 获取会议人员
+                case AppConstant.MEETING_MEMBER_LIST: // 获取会议人员
                     loadView.hideTips();
                     MeetingJoinMemberResult result = (MeetingJoinMemberResult) msg.obj;
                     if (result != null) {

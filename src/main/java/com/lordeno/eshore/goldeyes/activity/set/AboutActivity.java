@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.oblerex.jst.R;
 import com.lordeno.eshore.goldeyes.activity.meeting.DownLoadCodeActivity;
 import com.lordeno.eshore.goldeyes.activity.meeting.NewFeatureActivity;
+import com.lordeno.eshore.goldeyes.constant.AppConstant;
 import com.lordeno.eshore.goldeyes.model.Version;
 import com.lordeno.eshore.goldeyes.model.VersionResult;
 import com.lordeno.eshore.goldeyes.upgrade.UpgradeUtils;
@@ -129,7 +130,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 
                 // Only 207 is handled; any other message is ignored. The dialog is dismissed first
                 // so that error and null results also close it.
-                case 207:
+                case AppConstant.CHECK_VERSION:
 
                     dismissDialog();
 

@@ -135,7 +135,7 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
         map.put("newPassWord", newStr);
         request.setBody(map);
         // 208 must match the case in the handler below, or the dialog is never dismissed.
-        TaskEngineInvoke.invoke(208, request, ResetResult.class, handler);
+        TaskEngineInvoke.invoke(AppConstant.CHANGE_PASS, request, ResetResult.class, handler);
     }
 
     Handler handler = new Handler() {
@@ -144,7 +144,7 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 208:
+                case AppConstant.CHANGE_PASS:
                     ResetResult result = (ResetResult) msg.obj;
                     dismissDialog();
                     if (result != null) {

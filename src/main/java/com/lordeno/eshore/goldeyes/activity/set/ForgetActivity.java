@@ -156,7 +156,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("accNbr", passStr);
         request.setBody(map);
-        TaskEngineInvoke.invoke(209, request, CodeResult.class, handler);
+        TaskEngineInvoke.invoke(AppConstant.GET_CODE_SUCCESS, request, CodeResult.class, handler);
     }
 
     private void compareCode() {
@@ -170,7 +170,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
         map.put("smsCode", codeStr);
         request.setBody(map);
         // 306 must match the handler case below.
-        TaskEngineInvoke.invoke(306, request, ResetResult.class, handler);
+        TaskEngineInvoke.invoke(AppConstant.COMPARE_CODE_SUCCESS, request, ResetResult.class, handler);
     }
 
     /* 定义一个倒计时的内部类 */
@@ -200,7 +200,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 209:
+                case AppConstant.GET_CODE_SUCCESS:
                     dismissDialog();
                     CodeResult result = (CodeResult) msg.obj;
                     if (result != null) {
@@ -222,7 +222,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 
                     break;
 
-                case 306:
+                case AppConstant.COMPARE_CODE_SUCCESS:
                     dismissDialog();
                     ResetResult compareResult = (ResetResult) msg.obj;
                     if (compareResult != null) {

@@ -76,7 +76,7 @@ public class ForgetUpdateActivity extends Activity implements
 			switch (msg.what) {
 			// 301 must match the what passed to TaskEngineInvoke.invoke in changePass. Any other
 			// value falls to default and is ignored.
-			case 301:
+			case AppConstant.RETSET_PASS:
 				dismissDialog();
 				ResetResult result = (ResetResult) msg.obj;
 				if (result != null) {
@@ -130,7 +130,7 @@ public class ForgetUpdateActivity extends Activity implements
 		map.put("smsCode", codeStr);
 		map.put("newPassWord", passStr);
 		request.setBody(map);
-		TaskEngineInvoke.invoke(301, request,ResetResult.class, handler);
+		TaskEngineInvoke.invoke(AppConstant.RETSET_PASS, request,ResetResult.class, handler);
 		
 	}
 	public void showDialog() {
