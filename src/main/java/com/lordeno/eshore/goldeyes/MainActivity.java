@@ -526,8 +526,8 @@ public class MainActivity extends Activity implements
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(views.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
 
 		}
 
@@ -541,9 +541,9 @@ public class MainActivity extends Activity implements
 		 * isViewFromObject relies on.
 		 */
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(views.get(arg1));
-			return views.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(views.get(position));
+			return views.get(position);
 		}
 
 		@Override

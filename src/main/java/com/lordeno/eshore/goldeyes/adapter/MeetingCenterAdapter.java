@@ -399,12 +399,12 @@ public class MeetingCenterAdapter extends BaseAdapter
     {
         if (conferenceIdS_current.contains(Integer.parseInt(list.get(position).conferenceId)))
         {
-            ((View)convertView.findViewById(R.id.imageView1))
+            convertView.findViewById(R.id.imageView1)
                 .setBackgroundResource(R.drawable.jst_meeting_center_bg_pre);
         }
         else
         {
-            ((View)convertView.findViewById(R.id.imageView1))
+            convertView.findViewById(R.id.imageView1)
                 .setBackgroundResource(R.drawable.activity_goldeyes_meeting_item_bg);
         }
     }

@@ -64,9 +64,9 @@ public class MeetingMemberAdapter extends BaseAdapter {
 					.findViewById(R.id.acticity_goldeyes_meeting_detail_member_item_contact_name);
 			holder.contactNum = (TextView) convertView
 					.findViewById(R.id.acticity_goldeyes_meeting_detail_member_item_contact_num);
-			holder.ContactPhone = (View) convertView
+			holder.ContactPhone = convertView
 					.findViewById(R.id.acticity_goldeyes_meeting_detail_member_item_contact_phone);
-			holder.ContactMsg = (View) convertView
+			holder.ContactMsg = convertView
 					.findViewById(R.id.acticity_goldeyes_meeting_detail_member_item_contact_msg);
 			convertView.setTag(holder);
 			convertView.setTag(resId, hodlerListener);

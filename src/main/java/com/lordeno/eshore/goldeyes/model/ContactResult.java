@@ -94,8 +94,8 @@ public class ContactResult {
 		Collections.sort(contactTotal, new Comparator<ContactModel>() {
 
 			@Override
-			public int compare(ContactModel arg0, ContactModel arg1) {
-				return arg0.letter.compareTo(arg1.letter);
+			public int compare(ContactModel c1, ContactModel c2) {
+				return c1.letter.compareTo(c2.letter);
 			}
 		});
 	}

@@ -199,7 +199,7 @@ public class NetworkEngine {
 		if(reponse != null && reponse.length() > 0){
 			if(ct == ContentType.JSON){
 				DebugLog.i(TAG,"Result:-->"+reponse);
-				t = (T) JsonMapperUtils.toObject(reponse, cls);
+				t = JsonMapperUtils.toObject(reponse, cls);
 			}else if(ct == ContentType.XML){
 				DebugLog.i(TAG,"Result:-->"+reponse);
 			}
@@ -227,7 +227,7 @@ public class NetworkEngine {
 		if(reponse != null && reponse.length() > 0){
 			if(ct == ContentType.JSON){
 				DebugLog.i(TAG,"Result:-->"+reponse);
-				t = (T) JsonMapperUtils.toObject(reponse, cls);
+				t = JsonMapperUtils.toObject(reponse, cls);
 			}else if(ct == ContentType.XML){
 				DebugLog.i(TAG,"Result:-->"+reponse);
 			}

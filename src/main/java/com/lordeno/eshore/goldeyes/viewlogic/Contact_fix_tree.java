@@ -208,8 +208,8 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 		Collections.sort(contactTotal, new Comparator<ContactModel>() {
 
 			@Override
-			public int compare(ContactModel arg0, ContactModel arg1) {
-				return arg0.letter.toUpperCase().compareTo(arg1.letter.toUpperCase());// 按字母排序
+			public int compare(ContactModel c1, ContactModel c2) {
+				return c1.letter.toUpperCase().compareTo(c2.letter.toUpperCase());// 按字母排序
 			}
 		});
 	}
@@ -977,11 +977,11 @@ public class Contact_fix_tree implements View.OnClickListener, LetterTable.Lette
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 
 		// Returns true, so every touch on the handle is consumed; only ACTION_DOWN opens the
 		// panel.
-		if (arg1.getAction() == MotionEvent.ACTION_DOWN)
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
 			contactOpen();
 
 		return true;

@@ -463,8 +463,8 @@ public class Setting implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {//注册各个控件的点击事件
-		switch (arg0.getId()) {
+	public void onClick(View v) {//注册各个控件的点击事件
+		switch (v.getId()) {
 			case R.id.activity_set_user_layout://查看个人信息的点击事件
 				Intent userIntent = new Intent(context,UserInfoActivity.class);
 				context.startActivity(userIntent);

@@ -500,9 +500,9 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 		findViewById(R.id.jst_meeting_smooth).setOnTouchListener(new OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Toggles only on ACTION_DOWN and consumes every event.
-				if(arg1.getAction() == MotionEvent.ACTION_DOWN){
+				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					scrollMainView(scollWindowView);
 					scollWindowView = !scollWindowView;
 				}

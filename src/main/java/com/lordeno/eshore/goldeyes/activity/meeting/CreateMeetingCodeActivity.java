@@ -60,8 +60,8 @@ public class CreateMeetingCodeActivity extends Activity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.activity_goldeyes_meeting_feel_code_back_btn:
 			finish();
 			break;

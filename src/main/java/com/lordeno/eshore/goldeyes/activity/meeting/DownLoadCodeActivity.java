@@ -57,8 +57,8 @@ public class DownLoadCodeActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.activity_goldeyes_meeting_feel_code_back_btn:
 			finish();
 			break;

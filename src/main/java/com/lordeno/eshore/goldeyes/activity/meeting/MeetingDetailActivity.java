@@ -60,8 +60,8 @@ public class MeetingDetailActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.activity_goldeyes_meeting_detail_back_btn:
 			finish();
 			break;

@@ -102,8 +102,8 @@ public class MeetingHistoryActivity extends Activity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.activity_goldeyes_meeting_history_back_btn:
 			finish();
 			break;

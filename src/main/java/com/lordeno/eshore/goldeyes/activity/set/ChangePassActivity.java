@@ -84,9 +84,9 @@ public class ChangePassActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.activity_goldeyes_change_back_btn:
                 finish();
 

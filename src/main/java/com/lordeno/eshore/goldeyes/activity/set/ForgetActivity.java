@@ -99,9 +99,9 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.activity_goldeyes_login_forget_back_btn:
                 finish();
 

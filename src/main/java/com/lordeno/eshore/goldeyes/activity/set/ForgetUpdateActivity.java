@@ -84,10 +84,8 @@ public class ForgetUpdateActivity extends Activity implements
 					// Only errorCode 0 counts as success. Any other code shows the server's
 					// errorMsg and keeps this screen open.
 					if (code == 0) {
-						Toast makeText = Toast
-								.makeText(ForgetUpdateActivity.this, "重置密码成功",
-										Toast.LENGTH_SHORT);
-						makeText.show();
+						Toast.makeText(ForgetUpdateActivity.this, "重置密码成功",
+								Toast.LENGTH_SHORT).show();
 //						本地登录信息存储
 						BaseSharedPreferences.getInstance(ForgetUpdateActivity.this).setIsLogin(false);
 						// The reset screen and the current MainActivity, where this process created
