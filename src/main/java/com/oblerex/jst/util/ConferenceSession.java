@@ -33,6 +33,10 @@ import org.json.simple.parser.ParseException;
 import com.oblerex.jst.service.ConferenceMediator;
 import com.oblerex.jst.task.OPRTask;
 import com.oblerex.jst.task.StartSessionTask;
+import com.oblerex.jst.util.ConfConstValueDefine.ChannelConnectionStatus;
+import com.oblerex.jst.util.ConfConstValueDefine.ChannleType;
+import com.oblerex.jst.util.ConfConstValueDefine.LoginErrorCode;
+import com.oblerex.jst.util.ConfConstValueDefine.NetworkConnType;
 import com.lordeno.eshore.goldeyes.activity.core.MainActivity;
 import com.lordeno.eshore.goldeyes.model.MeetingCenterModel;
 import com.lordeno.eshore.goldeyes.util.StartToMeeting;
@@ -377,91 +381,91 @@ public class ConferenceSession {
 					int error_code = msg.arg1;
 					String conn_msg;
 					switch(error_code){
-						case 2:
+						case LoginErrorCode.eFAILED_VERSION_SMALL:
 							conn_msg =  m_parent.getString(R.string.login_err_old_version);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 3:
+						case LoginErrorCode.eFAILED_VERSION_LARGE:
 							conn_msg =  m_parent.getString(R.string.login_err_higher_version);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 4:
+						case LoginErrorCode.eFAILED_CREATE_SESSION:
 							conn_msg =  m_parent.getString(R.string.login_err_create_session);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 5:
+						case LoginErrorCode.eFAILED_WAIT_FINISH:
 							conn_msg =  m_parent.getString(R.string.login_err_timeout);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 6:
+						case LoginErrorCode.eFAILED_FIND_SESSION:
 							conn_msg =  m_parent.getString(R.string.login_err_find_session);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 7:
+						case LoginErrorCode.eFAILED_CHECK_PASSWORD:
 							conn_msg =  m_parent.getString(R.string.login_err_check_password);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 8:
+						case LoginErrorCode.eFAILED_SESSION_STOPING:
 							conn_msg =  m_parent.getString(R.string.login_err_session_stopping);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 9:
+						case LoginErrorCode.eFAILED_SESSION_STOPING_AS:
 							conn_msg =  m_parent.getString(R.string.login_err_AS_stopping);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 10:
+						case LoginErrorCode.eAILED_SESSION_STARTING:
 							conn_msg =  m_parent.getString(R.string.login_err_session_starting);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 11:
+						case LoginErrorCode.eFAILED_WAIT_FINISH_AS:
 							conn_msg =  m_parent.getString(R.string.login_err_AS_timeout);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 12:
+						case LoginErrorCode.eFAILED_CREATE_SESSION_AS:
 							conn_msg =  m_parent.getString(R.string.login_err_AS_session_creation);
-							// Code 12 is added as a red status line instead of replacing the
+							// This code is added as a red status line instead of replacing the
 							// dialog with an error; codes outside 2 to 21 show nothing.
 							mConnDlg.AddStatusEx(conn_msg, Color.RED);
 							break;
-						case 13:
+						case LoginErrorCode.eFAILED_SIP_START_SESSION:
 							conn_msg =  m_parent.getString(R.string.login_err_SIP_start);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 14:
+						case LoginErrorCode.eFAILED_GRANT:
 							conn_msg =  m_parent.getString(R.string.login_err_authorization);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 15:
+						case LoginErrorCode.eFAILED_EX_PARAMTER:
 							conn_msg =  m_parent.getString(R.string.login_err_extension_param);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 16:
+						case LoginErrorCode.eFAILED_CONNECTION_MAS:
 							conn_msg =  m_parent.getString(R.string.login_err_MAS_connection);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 17:
+						case LoginErrorCode.eFAILED_AUTH_FAILED:
 							conn_msg =  m_parent.getString(R.string.login_err_user_authentication);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 18:
+						case LoginErrorCode.eFAILED_MAX_SESSION:
 							conn_msg =  m_parent.getString(R.string.login_err_beyond_max_session);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 19:
+						case LoginErrorCode.eACU_FAILED_NO_GATEWAY:
 							conn_msg =  m_parent.getString(R.string.login_err_no_gateway);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 20:
+						case LoginErrorCode.eACU_FAILED_DNS_SRC:
 							conn_msg =  m_parent.getString(R.string.login_err_DNS_src);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
-						case 21:
+						case LoginErrorCode.eACU_FAILED_DNS_DEST:
 							conn_msg =  m_parent.getString(R.string.login_err_DNS_dest);
 							mConnDlg.SetErrorMsg( conn_msg );
 							break;
 					}
 					
-				} else if( msg.what == 1001 ){
+				} else if( msg.what == ConfMessageConst.event_channel_connn ){
 					try{
 						JSONParser parser = new JSONParser();
 						String strSvr;
@@ -477,7 +481,7 @@ public class ConferenceSession {
 						port = Integer.parseInt(jsObj.get("server_port").toString());
 						channel_type = Integer.parseInt(jsObj.get("channel_type").toString());
 						conn_type = Integer.parseInt(jsObj.get("connection_type").toString());
-						if( 1 == conn_type ){
+						if( NetworkConnType.CONNECTION_TCP == conn_type ){
 							str_conn_type = "TCP";
 						}
 						else{
@@ -485,9 +489,9 @@ public class ConferenceSession {
 						}
 						conn_status = Integer.parseInt(jsObj.get("channel_conn_status").toString());
 						String conn_msg;
-						// Only channel type 1 is reported: status 3 adds a connecting line and
-						// status 1 shows the failure text. Other combinations are ignored.
-						if( 1 == channel_type && conn_status == 3 ){
+						// Only the control channel is reported: connecting adds a status line and
+						// a failure shows the failure text. Other combinations are ignored.
+						if( ChannleType.CHANNEL_CONTROL == channel_type && conn_status == ChannelConnectionStatus.conn_is_connecting ){
 							conn_msg =  m_parent.getString(R.string.connect_control1);
 							conn_msg += " ";
 							conn_msg += strSvr;
@@ -498,7 +502,7 @@ public class ConferenceSession {
 							conn_msg += m_parent.getString(R.string.connect_control2);
 							mConnDlg.AddStatus(conn_msg);
 						}else{
-							if( 1 == channel_type && conn_status == 1 ){
+							if( ChannleType.CHANNEL_CONTROL == channel_type && conn_status == ChannelConnectionStatus.conn_failure ){
 								conn_msg = m_parent.getString(R.string.connect_failed1);
 								mConnDlg.SetErrorMsg(conn_msg);
 							}

@@ -1120,28 +1120,28 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 		int step = begin*10+end;
 		switch(step) {
 		case 1:
-			// The 80 px step equals SCROLL_SPEED, which AsynMove uses to count the steps.
-			params.leftMargin += 80;
+			// AsynMove counts the steps by the same SCROLL_SPEED.
+			params.leftMargin += SCROLL_SPEED;
 			if (params.leftMargin > mLeftMaxWidth) {
 				params.leftMargin = mLeftMaxWidth;
 			}
 			break;
 		case 2:
 		case 12:
-			params.leftMargin += 80;
+			params.leftMargin += SCROLL_SPEED;
 			if (params.leftMargin > mScreenWidth - mRightMaxPadding) {
 				params.leftMargin = mScreenWidth - mRightMaxPadding;
 			}
 			break;
 		case 10:
 		case 20:
-			params.leftMargin -= 80;
+			params.leftMargin -= SCROLL_SPEED;
 			if (params.leftMargin < 0) {
 				params.leftMargin = 0;
 			}
 			break;
 		case 21:
-			params.leftMargin -= 80;
+			params.leftMargin -= SCROLL_SPEED;
 			if (params.leftMargin < mLeftMaxWidth) {
 				params.leftMargin = mLeftMaxWidth;
 			}
