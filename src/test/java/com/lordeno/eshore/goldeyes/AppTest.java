@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job tests: the replacement servers run in-process on free loopback ports and the app is
+ * App tests: the replacement servers run in-process on free loopback ports and the app is
  * pointed at them; the app starts from SplashScreen as it does on a phone.
  */
 public abstract class AppTest {
