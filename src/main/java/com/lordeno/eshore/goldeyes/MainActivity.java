@@ -996,11 +996,11 @@ public class MainActivity extends Activity implements
 	 * 
 	 * @param camId
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void openCamera(int camId) {
 		// If opening fails here, the exception is swallowed and mCamera stays null, so
 		// ReleaseCamera does nothing.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				mCamera = Camera.open(camId);
 			} catch (RuntimeException e) {

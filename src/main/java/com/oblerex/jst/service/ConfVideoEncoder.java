@@ -39,7 +39,9 @@ public class ConfVideoEncoder {
 	 * Each row pairs a local color id with the MediaCodec color format that Start tries, in this
 	 * order.
 	 */
-	private static final int[][] ColorFormatList = { { ColorFormat_NV12, 0x7F000100 }, { ColorFormat_NV21, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar },
+	private static final int[][] ColorFormatList = {
+			{ ColorFormat_NV12, MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar },
+			{ ColorFormat_NV21, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar },
 			{ ColorFormat_I420, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar }
 	};
 	private VideoParam m_video_param;

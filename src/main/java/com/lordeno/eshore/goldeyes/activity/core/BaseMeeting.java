@@ -20,6 +20,7 @@ import com.oblerex.jst.service.VideoData;
 import com.oblerex.jst.util.BaseView;
 import com.oblerex.jst.util.BaseView.VIEWS;
 import com.oblerex.jst.util.ConfConstValueDefine.AcuVideoSessionColorSpace;
+import com.oblerex.jst.util.ConfConstValueDefine.ViewLayoutID;
 import com.oblerex.jst.util.ConfConstValueDefine.commd_id;
 import com.oblerex.jst.util.ConferenceSession;
 import com.oblerex.jst.util.GLRenderer;
@@ -193,8 +194,8 @@ public class BaseMeeting implements View.OnClickListener {
 			boolean hasSpeaker = false;
 			if (participantlist != null && participantlist.size() > 0) {
 				for (int i = 0; i < participantlist.size(); i++) {
-					// Only a speaker who is not the presenter switches to two views. The server
-					// layout id becomes 7 for two views and 6 for one.
+					// Only a speaker who is not the presenter switches to two views, and the
+					// server layout id follows.
 					if ((participantlist.get(i).image_col_2 != 9)
 							&& participantlist.get(i).is_speaker) {
 						hasSpeaker = true;
@@ -202,16 +203,16 @@ public class BaseMeeting implements View.OnClickListener {
 					}
 				}
 			}
-			int ser_teachidviewid = 6;
+			int ser_teachidviewid = ViewLayoutID.e_1VideoView;
 			Log.e("baseMeeting", "教学授课是否有发言者 ======= " + hasSpeaker);
 			if (hasSpeaker) {
 				currentViewCount = 2;
 				currentView = VIEWS.VIEW_2V;
-				ser_teachidviewid = 7;
+				ser_teachidviewid = ViewLayoutID.e_2VideoView;
 			} else {
 				currentViewCount = 1;
 				currentView = VIEWS.VIEW_1V;
-				ser_teachidviewid = 6;
+				ser_teachidviewid = ViewLayoutID.e_1VideoView;
 			}
 			layoutChangeTeaching(currentView);
 			changeLocalLayout(currentView);
@@ -225,7 +226,7 @@ public class BaseMeeting implements View.OnClickListener {
 
 			changeLocalLayout(currentView);
 			// 用画中画
-			changeOtherLayout(7);
+			changeOtherLayout(ViewLayoutID.e_2VideoView);
 			break;
 		// 大会议
 		case MEETING_BIN:
@@ -266,7 +267,7 @@ public class BaseMeeting implements View.OnClickListener {
 			currentView = VIEWS.VIEW_2V;
 			layoutChangeVideo(currentView);
 			changeLocalLayout(currentView);
-			changeOtherLayout(7);
+			changeOtherLayout(ViewLayoutID.e_2VideoView);
 			break;
 		}
 	}

@@ -84,6 +84,7 @@ import com.oblerex.jst.util.ConfConstValueDefine.ChannleType;
 import com.oblerex.jst.util.ConfConstValueDefine.ConfMode;
 import com.oblerex.jst.util.ConfConstValueDefine.ExitReasonCode;
 import com.oblerex.jst.util.ConfConstValueDefine.NetworkConnType;
+import com.oblerex.jst.util.ConfConstValueDefine.ViewLayoutID;
 import com.oblerex.jst.util.ConfConstValueDefine.commd_id;
 import com.oblerex.jst.util.ConfMessageConst;
 import com.oblerex.jst.util.ConferenceSession;
@@ -1275,36 +1276,36 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 	}
 	
 	/**
-	 * Local layouts map to the view ids sent with command 19: button2 to 2, button4 to 7, button8
-	 * to 5, button6 to 8, anything else to 6. These agree with the inbound mapping in case 1056,
-	 * so a layout sent from here reads back as the same view.
+	 * Local layouts map to the view ids sent with command 19. These agree with the inbound
+	 * mapping in event_follow_presenter_layout, so a layout sent from here reads back as the same
+	 * view.
 	 */
 	private OnClickListener OnPopupBtnsClick = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			mPopWin.dismiss();
 			BaseView.VIEWS view = BaseView.VIEWS.VIEW_1V;
-			int ser_view = 6;
+			int ser_view = ViewLayoutID.e_1VideoView;
 			switch (v.getId()) {
 			case R.id.main_popup_button2:
 				view = BaseView.VIEWS.VIEW_1V_S;
-				ser_view = 2;
+				ser_view = ViewLayoutID.e_1s_View;
 				break;
 			case R.id.main_popup_button4:
 				view = BaseView.VIEWS.VIEW_2V;
-				ser_view = 7;
+				ser_view = ViewLayoutID.e_2VideoView;
 				break;
 			case R.id.main_popup_button8:
 				view = BaseView.VIEWS.VIEW_2V_S;
-				ser_view = 5;
+				ser_view = ViewLayoutID.e_2s_View;
 				break;
 			case R.id.main_popup_button6:
 				view = BaseView.VIEWS.VIEW_4V;
-				ser_view = 8;
+				ser_view = ViewLayoutID.e_4VideoView;
 				break;
 			default:
 				view = BaseView.VIEWS.VIEW_1V;
-				ser_view = 6;
+				ser_view = ViewLayoutID.e_1VideoView;
 				break;
 			}
 			
@@ -1898,24 +1899,24 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 					// mCurView takes the view that baseMeeting settles on, not this mapping
 					// directly.
 					switch (view_id) {
-					case 2:
+					case ViewLayoutID.e_1s_View:
 						view = BaseView.VIEWS.VIEW_1V_S;
 						break;
-					case 3:
-					case 5:
-					case 14:
+					case ViewLayoutID.e_4s_View:
+					case ViewLayoutID.e_2s_View:
+					case ViewLayoutID.e_3S_View:
 						view = BaseView.VIEWS.VIEW_2V_S;
 						break;
-					case 4:
-					case 6:
+					case ViewLayoutID.e_0s_View:
+					case ViewLayoutID.e_1VideoView:
 						view = BaseView.VIEWS.VIEW_1V;
 						break;
-					case 7:
+					case ViewLayoutID.e_2VideoView:
 						view = BaseView.VIEWS.VIEW_2V;
 						break;
-					case 8:
-					case 9:
-					case 10:
+					case ViewLayoutID.e_4VideoView:
+					case ViewLayoutID.e_9VideoView:
+					case ViewLayoutID.e_16VideoView:
 						view = BaseView.VIEWS.VIEW_4V;
 						break;
 					default:
