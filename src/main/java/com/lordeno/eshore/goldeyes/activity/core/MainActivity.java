@@ -127,8 +127,8 @@ public class MainActivity extends Activity implements SurfaceTextureListener, Pr
 	
 	
 	/**
-	 * Maps colour-space codes YV12 and NV21 to their image formats. Every other code gets the fixed fallback
-	 * value.
+	 * Maps colour-space codes YV12 and NV21 to their image formats. Every other code gets the
+	 * fixed fallback value.
 	 */
 	private int ColorSpaceCovert(int acuColorSpace) {
 		switch(acuColorSpace) {
